@@ -1,0 +1,165 @@
+package app.gui.tree;
+
+import pritalia.io.image.ImageLoader;
+
+import java.awt.Component;
+
+import javax.swing.Icon;
+import javax.swing.JTree;
+import javax.swing.LookAndFeel;
+import javax.swing.UIManager;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
+
+/**
+ * Picks a node icon: the item's own icon for an IconProvider, a folder for the root, otherwise an
+ * icon by result state.
+ */
+public class MyTreeCellRenderer extends DefaultTreeCellRenderer {
+
+    private Icon folderIcon;
+    private Icon folderVIcon;
+    private Icon folderXIcon;
+    private Icon documentIcon;
+    private Icon documentVIcon;
+    private Icon documentXIcon;
+    private Icon actIcon;
+    
+    // Selfclass
+    static Class selfClass=null;
+
+    public MyTreeCellRenderer() {
+        super();
+        // selfClass is looked up by name once, on the first load, and then reused for the
+        // remaining icons.
+        folderIcon = ImageLoader.loadIconFrom(
+                        (selfClass == null) ?
+                        (selfClass = MyTreeCellRenderer.getClass1("pritalia.gui.tree.MyTreeCellRenderer")) : selfClass,
+                        "tree_folder.gif");
+        folderVIcon = ImageLoader.loadIconFrom(
+                        (selfClass == null) ?
+                        (selfClass = MyTreeCellRenderer.getClass1("pritalia.gui.tree.MyTreeCellRenderer")) : selfClass,
+                        "tree_folder_V.gif");
+        folderXIcon = ImageLoader.loadIconFrom(
+                        (selfClass == null) ?
+                        (selfClass = MyTreeCellRenderer.getClass1("pritalia.gui.tree.MyTreeCellRenderer")) : selfClass,
+                        "tree_folder_X.gif");
+        documentIcon = ImageLoader.loadIconFrom(
+                        (selfClass == null) ?
+                        (selfClass = MyTreeCellRenderer.getClass1("pritalia.gui.tree.MyTreeCellRenderer")) : selfClass,
+                        "tree_document.gif");
+        documentVIcon = ImageLoader.loadIconFrom(
+                        (selfClass == null) ?
+                        (selfClass = MyTreeCellRenderer.getClass1("pritalia.gui.tree.MyTreeCellRenderer")) : selfClass,
+                        "tree_document_V.gif");
+        documentXIcon = ImageLoader.loadIconFrom(
+                        (selfClass == null) ?
+                        (selfClass = MyTreeCellRenderer.getClass1("pritalia.gui.tree.MyTreeCellRenderer")) : selfClass,
+                        "tree_document_X.gif");
+    }
+
+    public Component getTreeCellRendererComponent(JTree tree, Object value,
+           boolean selected, boolean expanded, boolean leaf, int row,
+           boolean hasFocus) {
+
+        // Called first so that text and selection colours are set; the icon is overridden
+        // afterwards.
+        super.getTreeCellRendererComponent(
+                          tree, value, selected, expanded, leaf, row, hasFocus);
+
+        DefaultMutableTreeNode node = ((DefaultMutableTreeNode)value);
+        Object object = node.getUserObject();
+        // Every user object must be a TreeItem or null, or this cast throws. A null object fails
+        // the instanceof test and reaches the root check.
+        TreeItem item = (TreeItem)object;
+
+        
+        // Falls Item IconProvider, benutze dessen Icon
+        if (item instanceof IconProvider) {
+            Icon icon = ((IconProvider)object).getIcon();
+            // Items that are not counted get the look and feel's disabled variant of their icon.
+            if (!item.isCounted()) {
+                LookAndFeel laf = UIManager.getLookAndFeel();
+                if (laf != null)
+                    icon = laf.getDisabledIcon(this, icon);
+            }
+            
+            setIcon(icon);
+            
+            return this;
+        }
+        
+        // Ist es der Rootknoten
+        if (object == null) {
+            setIcon(folderIcon);
+            return this;
+        }
+        
+        // Ansonsten normales Item
+        Icon icon = null;
+        int state = item.getResultState();
+        // Only items with children count as folders, so an empty folder item renders as a
+        // document.
+        if (item.getChildren().size() > 0) {  // Item is Ordner
+            icon = folderIcon;
+            // States 1 and 2 keep the plain icon, 4 gives the V icon and 8 the X icon.
+            switch (state) {
+                case 1 :
+                    icon = folderIcon;
+                    break;
+                case 2 :
+                    icon = folderIcon;
+                    break;
+                case 4 :
+                    icon = folderVIcon;
+                    break;
+                case 8 :
+                    icon = folderXIcon;
+                    break;
+                default :
+                    // For folders, any other state with bit 8 set also shows X; 12 (4|8), for
+                    // example, shows the X folder.
+                    if ((state & 8) > 0)
+                        icon = folderXIcon;
+                    break; 
+            }
+        }
+        else {  // Item is Datei
+            icon = documentIcon;
+            // Documents have no bit test, so state 12 keeps the plain document icon.
+            switch (state) {
+                case 1 :
+                    icon = documentIcon;
+                    break;
+                case 2 :
+                    icon = documentIcon;
+                    break;
+                case 4 : 
+                    icon = documentVIcon;
+                    break;
+                case 8 : 
+                    icon = documentXIcon;
+                    break;
+            }
+        }
+        setIcon(icon);
+
+        return this;
+    }
+    
+    /** Reduces try-catch Block of Class.forName(name).
+     */
+    static private Class getClass1(String name)
+    {
+        Class clazz = null;
+        try {
+            clazz = Class.forName(name);
+        }
+        catch(ClassNotFoundException cnfe) {
+            // Turns the checked exception into an error so the lookup can be used inside an
+            // expression.
+            throw new NoClassDefFoundError(cnfe.getMessage());
+        }
+        return clazz;
+    }    
+}
