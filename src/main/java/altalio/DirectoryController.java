@@ -68,7 +68,7 @@ public class DirectoryController implements ActionListener, FocusListener
 
 	public void focusLost(FocusEvent e)
 	{
-		applyPathField(ComponentGroups.getFocusGroup(e),e);
+		applyPathField(ComponentGroups.getGroup(e),e);
 	}
 
 	private void applyPathField(int id, Object apply)
@@ -90,7 +90,7 @@ public class DirectoryController implements ActionListener, FocusListener
 				if (!localDirectory.equals(path))
 				{
 					// save changes?
-					if (SiteTree.getInstance().hasChanges())
+					if (SiteTree.getInstance().isDirty())
 					{
 						int result = JOptionPane.showConfirmDialog(FrameHolder.getFrame(), "Save changes?",
 								"Change local directory", JOptionPane.YES_NO_CANCEL_OPTION);
@@ -129,7 +129,7 @@ public class DirectoryController implements ActionListener, FocusListener
 	private void browseLocalDirectory()
 	{
 		// save changes for current directory?
-		if (SiteTree.getInstance().hasChanges())
+		if (SiteTree.getInstance().isDirty())
 		{
 			int result = JOptionPane.showConfirmDialog(FrameHolder.getFrame(), "Save changes?",
 					"Change local directory", JOptionPane.YES_NO_CANCEL_OPTION);

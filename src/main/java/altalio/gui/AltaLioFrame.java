@@ -182,7 +182,7 @@ public class AltaLioFrame extends CanciJFrame
      */
     protected void onClosed()
     {
-        if ( site.isModified() )
+        if ( site.isDirty() )
         {
             int result =
             JOptionPane.showConfirmDialog(

@@ -2,6 +2,7 @@ package altalio.gui;
 
 import pritalia.io.image.ImageLoader;
 import pritalia.gui.ComponentGroups;
+import app.gui.tree.TreeItem;
 import app.gui.tree.TreeView;
 
 import java.awt.BorderLayout;
@@ -10,7 +11,9 @@ import java.awt.Insets;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * Site tree with a row of state buttons underneath. All actions go to the one listener passed to
@@ -24,6 +27,7 @@ extends TreeView
     private JButton clearButton;
     private JButton markButton;
     private JButton refreshButton;
+    private JLabel countsLabel = new JLabel(" ");
 
     private static Insets noMargin = new Insets(0,0,0,0);
 
@@ -62,6 +66,35 @@ extends TreeView
         buttonPanel.add(markButton);
         buttonPanel.add(refreshButton);
         add(buttonPanel, BorderLayout.SOUTH);
+        add(countsLabel, BorderLayout.NORTH);
+    }
+
+    /**
+     * Empties the tree for a new scan, so the old folder's nodes do not stay under the root.
+     */
+    public void refreshSite()
+    {
+        reset();
+        countsLabel.setText(" ");
+    }
+
+    public void updateView()
+    {
+        refresh();
+    }
+
+    /**
+     * Shows the selection counts of the site root. The root is read from this panel's own model,
+     * since SiteTree.getInstance() is still null while the first site is built.
+     */
+    public void updateCounts()
+    {
+        TreeItem root = (TreeItem) ((DefaultMutableTreeNode) getTreeModel().getRoot()).getUserObject();
+        StringBuffer sb = new StringBuffer(" Selected: ");
+        sb.append( root.getSelectCount(4) );
+        sb.append( "  Not selected: " ).append( root.getSelectCount(1) );
+        sb.append( "  Excluded: " ).append( root.getSelectCount(8) );
+        countsLabel.setText( sb.toString() );
     }
 
     /**
@@ -88,9 +121,9 @@ extends TreeView
         refreshButton.addActionListener(listener);
         ComponentGroups.assign( refreshButton, ActionCodes.REFRESH_ACTION );
 
-        nodePopup.addItem(ActionCodes.SHOW_RESULT_ACTION, "Show result", listener);
-        nodePopup.addItem(ActionCodes.EXCLUDE_FROM_MARK_ACTION, "Exclude from mark", listener);
-        nodePopup.addItem(ActionCodes.SHOW_HTML_ACTION, "Show HTML", listener);
+        nodePopup.addMenuItem(ActionCodes.SHOW_RESULT_ACTION, "Show result", listener);
+        nodePopup.addMenuItem(ActionCodes.EXCLUDE_FROM_MARK_ACTION, "Exclude from mark", listener);
+        nodePopup.addMenuItem(ActionCodes.SHOW_HTML_ACTION, "Show HTML", listener);
         // The three state items added next are the entries of this submenu.
         nodePopup.addSubMenu("Set to ...");
         nodePopup.addSubMenuItem(ActionCodes.SET_UNCHECKED_ACTION, "unchecked", listener);

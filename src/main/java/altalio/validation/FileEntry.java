@@ -134,9 +134,9 @@ public class FileEntry extends HashedFileNode {
 				TemplateProcessor.extractEditableRegions(new String( contentBytes)).getBytes();
 		}
 
-		md5.reset();
-		md5.update(contentBytes);
-		byte[] hash2 = md5.digest();
+		md5.Init();
+		md5.Update(contentBytes);
+		byte[] hash2 = md5.Final();
 		return !Arrays.equals(hash, hash2);
 	}
 
@@ -165,9 +165,9 @@ public class FileEntry extends HashedFileNode {
 			content = TemplateProcessor.extractEditableRegions(new String(content)).getBytes();
 		}
 
-		md5.reset();
-		md5.update(content);
-		hash = md5.digest();
+		md5.Init();
+		md5.Update(content);
+		hash = md5.Final();
 		return true;
 	}
 	

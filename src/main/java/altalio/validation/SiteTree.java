@@ -194,7 +194,7 @@ public class SiteTree
 			case 10: // validate selected file
 				fileEntry = (FileEntry) getSelected();
 				ValidationController.getInstance().showW3cResult(fileEntry);
-				GuiRegistry.getTabbedPane().selectLastTab();
+				GuiRegistry.getTabbedPane().selectLast();
 				break;
 			case 11: // exclude from mark
 				// Select state 8 makes markUncheckedFiles skip this node and all leaves below it.
@@ -231,8 +231,8 @@ public class SiteTree
 				contentPanel.setText(content);
 				TemplateProcessor.highlightEditableRegions(contentPanel);
 				contentPanel.setEditable(false);
-				GuiRegistry.getTabbedPane().addTab(uri, "HTML-Content", new ScrollWrapPanel(contentPanel, false) );
-				GuiRegistry.getTabbedPane().selectLastTab();
+				GuiRegistry.getTabbedPane().addRemovableTab(uri, "HTML-Content", new ScrollWrapPanel(contentPanel, false) );
+				GuiRegistry.getTabbedPane().selectLast();
 				Log.unindent();
 				break;
 			default:
@@ -278,10 +278,10 @@ public class SiteTree
 		contentPane.setText(sb.toString());
 		contentPane.setFont( new Font("Monospaced", Font.PLAIN, 11));
 		contentPane.setEditable(false);
-		GuiRegistry.getTabbedPane().addTab(
+		GuiRegistry.getTabbedPane().addRemovableTab(
 			"File list", "Selected files (mark-action)",
 			new ScrollWrapPanel(contentPane, false) );
-		GuiRegistry.getTabbedPane().selectLastTab();
+		GuiRegistry.getTabbedPane().selectLast();
 	}
 
 	/**
