@@ -117,7 +117,7 @@ public class ValidationController implements ActionListener
 		File localDir = new File(DirectoryController.localDirectory);
 		// This returns once every file has been handed to its own check thread, so the checks
 		// themselves may still be running.
-		scanDirectory((TreeItem)(FileEntry)reporter.getRoot2());
+		scanDirectory((TreeItem)(FileEntry)reporter.getRoot());
 		Log.unindent();
 		Log.logTimestamp();
 		Log.logLine(new StringBuffer("examined directories: ").append(directoryCount).toString());
@@ -249,7 +249,7 @@ public class ValidationController implements ActionListener
 		Log.indent();
 		// A file that is already valid (state 4) is not sent again. To force a recheck, reset its
 		// state first.
-		if (entry.getState() == 4)
+		if (entry.getResultState() == 4)
 		{
 			Log.unindent();
 			return;
@@ -273,13 +273,13 @@ public class ValidationController implements ActionListener
 		{
 			checkedCount++;
 			String listEntry		=	new StringBuffer().append(openPath).append(" (").append(checkedCount).append(")").toString();
-			if (entry.getState() == 8)
+			if (entry.getResultState() == 8)
 			{
 				listEntry			=	new StringBuffer().append(listEntry).append(" [NOT VALID!]").toString();
 				showW3cResult(entry);
 			}
 			else
-			if (entry.getState() == 4)
+			if (entry.getResultState() == 4)
 			{
 				listEntry			=	new StringBuffer().append(listEntry).append(" [VALID]").toString();
 			}
@@ -292,8 +292,8 @@ public class ValidationController implements ActionListener
 	public void showW3cResult(FileEntry entry)
 	{
 		String filePath = entry.getPath();
-		GuiRegistry.getTabbedPane().addTab
-			(entry.getLabel(), filePath, new W3CResultPanel(entry, this), entry);
+		GuiRegistry.getTabbedPane().addOwnedRemovableTab
+			(entry.getFileName(), filePath, new W3CResultPanel(entry, this), entry);
 	}
 
 	private boolean validateByUrl(FileEntry entry, String openPath)
@@ -511,23 +511,23 @@ public class ValidationController implements ActionListener
 		{
 			// validate the file of the selected tab
 			case 4:
-				FileEntry entry			=	(FileEntry)GuiRegistry.getTabbedPane().getSelectedComponent();
-				GuiRegistry.getTabbedPane().resetTab();
+				FileEntry entry			=	(FileEntry)GuiRegistry.getTabbedPane().getSelectedOwner();
+				GuiRegistry.getTabbedPane().removeSelected();
 				// Resetting the state to "not checked" keeps checkFile from skipping a file that
 				// is already valid. The check then runs on the event thread.
 				reporter.applyState(entry, 1, "This file is currently not checked.");
 				checkFile(entry);
 				showW3cResult(entry);
-				GuiRegistry.getTabbedPane().releaseTab();
+				GuiRegistry.getTabbedPane().selectLast();
 			break;
 				
 			// start validation
 			case 6:
 				// This counts down so removing a tab does not shift tabs not yet visited. Tab 0 is
 				// always kept.
-				for (int i = GuiRegistry.getTabbedPane().getPane().getTabCount() - 1; i > 0; i--)
+				for (int i = GuiRegistry.getTabbedPane().getTabPane().getTabCount() - 1; i > 0; i--)
 				{
-					if (GuiRegistry.getTabbedPane().getComponentAt(i) instanceof FileEntry) GuiRegistry.getTabbedPane().removeTab(i);
+					if (GuiRegistry.getTabbedPane().getOwnerAt(i) instanceof FileEntry) GuiRegistry.getTabbedPane().removeAt(i);
 				}
 				new Thread()
 				{
