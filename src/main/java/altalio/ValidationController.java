@@ -340,6 +340,7 @@ public class ValidationController implements ActionListener
 		{
 			errorCount++;
 			reporter.applyState(entry, 2, "ERROR: IOException! (con.getInputStream)");
+			return false;
 		}
 
 		// download response
@@ -396,7 +397,7 @@ public class ValidationController implements ActionListener
 		Log.logLine(new StringBuffer("Uploading... [").append(finalData.length()).append(" Bytes]").toString());
 
 		// progress transfer monitor
-		TransferMonitor.beginTransfer(finalData.length());
+		TransferMonitor.addUploadTotal(finalData.length());
 
 		// upload file
 		long t = System.currentTimeMillis();
@@ -437,6 +438,7 @@ public class ValidationController implements ActionListener
         {
         	errorCount++;
     		reporter.applyState(entry, 2, "ERROR: IOException! (con.getOutputStream)");     	
+        	return false;
         }
 
         if (!FileUtil.writeStream(os, finalData.getBytes())) return false;
@@ -447,6 +449,7 @@ public class ValidationController implements ActionListener
 		{
 			errorCount++;
     		reporter.applyState(entry, 2, "ERROR: IOException! (con.getInputStream)");     				
+			return false;
 		}
 
 		// save transfer info
