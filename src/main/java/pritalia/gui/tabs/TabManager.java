@@ -164,10 +164,10 @@ public class TabManager {
     }
 
     public void removeAt(int index) {
-        // The index must be valid. The pane and the header list shrink together so their indices
-        // stay aligned.
-        tabPane.remove(index);
+        // The index must be valid. The header goes first, as in moveTab, because removing the pane
+        // tab fires the controller, which counts the headers.
         headers.remove(index);
+        tabPane.remove(index);
     }
 
     public void removeAllTabs() {
