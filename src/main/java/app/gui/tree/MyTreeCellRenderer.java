@@ -34,27 +34,27 @@ public class MyTreeCellRenderer extends DefaultTreeCellRenderer {
         // remaining icons.
         folderIcon = ImageLoader.loadIconFrom(
                         (selfClass == null) ?
-                        (selfClass = MyTreeCellRenderer.getClass1("pritalia.gui.tree.MyTreeCellRenderer")) : selfClass,
+                        (selfClass = MyTreeCellRenderer.getClass1("app.gui.tree.MyTreeCellRenderer")) : selfClass,
                         "tree_folder.gif");
         folderVIcon = ImageLoader.loadIconFrom(
                         (selfClass == null) ?
-                        (selfClass = MyTreeCellRenderer.getClass1("pritalia.gui.tree.MyTreeCellRenderer")) : selfClass,
+                        (selfClass = MyTreeCellRenderer.getClass1("app.gui.tree.MyTreeCellRenderer")) : selfClass,
                         "tree_folder_V.gif");
         folderXIcon = ImageLoader.loadIconFrom(
                         (selfClass == null) ?
-                        (selfClass = MyTreeCellRenderer.getClass1("pritalia.gui.tree.MyTreeCellRenderer")) : selfClass,
+                        (selfClass = MyTreeCellRenderer.getClass1("app.gui.tree.MyTreeCellRenderer")) : selfClass,
                         "tree_folder_X.gif");
         documentIcon = ImageLoader.loadIconFrom(
                         (selfClass == null) ?
-                        (selfClass = MyTreeCellRenderer.getClass1("pritalia.gui.tree.MyTreeCellRenderer")) : selfClass,
+                        (selfClass = MyTreeCellRenderer.getClass1("app.gui.tree.MyTreeCellRenderer")) : selfClass,
                         "tree_document.gif");
         documentVIcon = ImageLoader.loadIconFrom(
                         (selfClass == null) ?
-                        (selfClass = MyTreeCellRenderer.getClass1("pritalia.gui.tree.MyTreeCellRenderer")) : selfClass,
+                        (selfClass = MyTreeCellRenderer.getClass1("app.gui.tree.MyTreeCellRenderer")) : selfClass,
                         "tree_document_V.gif");
         documentXIcon = ImageLoader.loadIconFrom(
                         (selfClass == null) ?
-                        (selfClass = MyTreeCellRenderer.getClass1("pritalia.gui.tree.MyTreeCellRenderer")) : selfClass,
+                        (selfClass = MyTreeCellRenderer.getClass1("app.gui.tree.MyTreeCellRenderer")) : selfClass,
                         "tree_document_X.gif");
     }
 
