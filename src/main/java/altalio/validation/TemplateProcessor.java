@@ -124,6 +124,12 @@ public class TemplateProcessor {
 		}
 		SyntaxHighlighter.getInstance();
 		StyledDocument doc = contentPane.getStyledDocument();
+		// Without a loaded template there are no region patterns, hence no region.
+		if (!templateLoaded) {
+			SyntaxHighlighter.getInstance().highlightPreserving("HTML", doc);
+			contentPane.setCaretPosition(0);
+			return;
+		}
 		
 		String content = null;
 		try {
