@@ -5,6 +5,7 @@ import pritalia.app.FileUtil;
 import app.gui.tree.HashedFileNode;
 import altalio.DirectoryController;
 
+import java.io.File;
 import java.util.Arrays;
 
 /**
@@ -31,13 +32,24 @@ public class FileEntry extends HashedFileNode {
 	/**
 	 * The stored path is absolute, and this returns it relative to localDirectory: with "/site",
 	 * "/site/a.html" becomes "/a.html". The index and the state file use this form, so the stored
-	 * path must start with localDirectory.
+	 * path must start with the absolute form of localDirectory.
 	 */
 	public String getPath() {
 		if (path == null) {
 			return null;
 		}
-		return path.substring( DirectoryController.localDirectory.length());
+		return path.substring( siteDirectory().length());
+	}
+
+	/**
+	 * localDirectory, resolved against the working directory as the scanned paths are, so that a
+	 * relative folder such as the default "./" gives "/work/./".
+	 */
+	private static String siteDirectory() {
+		if (new File( DirectoryController.localDirectory).isAbsolute()) {
+			return DirectoryController.localDirectory;
+		}
+		return new File("").getAbsolutePath().replace('\\', '/') + "/" + DirectoryController.localDirectory;
 	}
 
 	/**
@@ -107,11 +119,12 @@ public class FileEntry extends HashedFileNode {
 	}
 
 	/**
-	 * Takes a relative path and stores it under localDirectory. Returns whether the path changed.
+	 * Takes a relative path and stores it under the absolute localDirectory. Returns whether the
+	 * path changed.
 	 */
 	public boolean setPath(String aPath) {
 		if (!aPath.equals(getPath())) {
-			path = DirectoryController.localDirectory + aPath;
+			path = siteDirectory() + aPath;
 			return true;
 		}
 		return false;
