@@ -90,10 +90,10 @@ extends TreeView
     public void updateCounts()
     {
         TreeItem root = (TreeItem) ((DefaultMutableTreeNode) getTreeModel().getRoot()).getUserObject();
-        StringBuffer sb = new StringBuffer(" Selected: ");
-        sb.append( root.getSelectCount(4) );
-        sb.append( "  Not selected: " ).append( root.getSelectCount(1) );
-        sb.append( "  Excluded: " ).append( root.getSelectCount(8) );
+        StringBuffer sb = new StringBuffer(" ");
+        sb.append( root.getSelectCount(4) ).append( " selected, " );
+        sb.append( root.getSelectCount(1) ).append( " not, " );
+        sb.append( root.getSelectCount(8) ).append( " excluded" );
         countsLabel.setText( sb.toString() );
     }
 
