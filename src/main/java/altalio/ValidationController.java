@@ -532,6 +532,10 @@ public class ValidationController implements ActionListener
 				{
 					if (GuiRegistry.getTabbedPane().getOwnerAt(i) instanceof FileEntry) GuiRegistry.getTabbedPane().removeAt(i);
 				}
+				// Set before the run starts, which may end before this method returns.
+				stopRequested		=	false;
+				running 			= 	true;
+				AltaLioFrame.setValidateButton("Stop validation", 7);
 				new Thread()
 				{
 					public void run()
@@ -539,9 +543,6 @@ public class ValidationController implements ActionListener
 						startValidation();
 					}
 				}.start();
-				stopRequested		=	false;
-				running 			= 	true;
-				AltaLioFrame.setValidateButton("Stop validation", 7);
 				break;
 		}
 	}
