@@ -42,12 +42,13 @@ public class Log {
 	private static JScrollPane scrollPane= null;
 	private static JTextPane textPane= null;
 	
-	public static void indent() {
+	// Synchronized, as the check threads indent and unindent at the same time.
+	public static synchronized void indent() {
 		if(disabled) { return; }
 		indent= indent+"  ";
 	}
 
-	public static void unindent() {
+	public static synchronized void unindent() {
 		if(disabled) { return; }
 		// Must follow a matching indent(); it removes the two spaces that indent() adds.
 		indent= indent.substring(2);
