@@ -80,9 +80,9 @@ public class TransferMonitor {
 			if (aborted)
 				return false;
 		
-		// take a file slot
+		// take a file slot; check threads free theirs at the same time (see endTransfer)
 		
-		openFiles++;
+		synchronized (TransferMonitor.class) { openFiles++; }
 		
 		return true;
 	}
@@ -98,7 +98,8 @@ public class TransferMonitor {
 	}
 	
 	
-	public static void showProgress() {
+	// Synchronized with endTransfer, which would find the window half built.
+	public static synchronized void showProgress() {
 		
 		
 		if (frame!=null) {
@@ -205,7 +206,9 @@ public class TransferMonitor {
 		
 	}
 	
-	public static void endTransfer() {	
+	// Synchronized: the check threads end their transfers at the same time, and a second thread
+	// in here would find refreshTimer already null.
+	public static synchronized void endTransfer() {	
 		openFiles--;
 		
 		if(refreshTimer!=null) {
