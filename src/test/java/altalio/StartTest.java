@@ -49,9 +49,12 @@ public class StartTest {
 	public void infoMenuOpensOneLogTabAndTheAboutWindow() throws Exception {
 		JTabbedPane tabs = GuiRegistry.getTabbedPane().getTabPane();
 		edt(() -> frame.getJMenuBar().getMenu(0).getItem(0).doClick());
-		// A person's second click comes after the tab has been laid out.
-		waitFor("the log tab's layout", () -> pritalia.util.log.Log.getComponent().isValid(), 5000);
-		edt(() -> frame.getJMenuBar().getMenu(0).getItem(0).doClick());
+		// A person's second click comes once the tab has been laid out.
+		waitFor("the log tab's layout", () -> {
+			if (!pritalia.util.log.Log.getComponent().isValid()) return false;
+			frame.getJMenuBar().getMenu(0).getItem(0).doClick();
+			return true;
+		}, 5000);
 		int logTabs = 0;
 		for (int i = 0; i < tabs.getTabCount(); i++) if ("Log".equals(tabs.getTitleAt(i))) logTabs++;
 		assertEquals(1, logTabs);
