@@ -10,7 +10,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -27,7 +26,6 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 import altalio.gui.AltaLioFrame;
 import altalio.gui.GuiRegistry;
@@ -329,9 +327,5 @@ public class Program {
 
 	public static void waitForSlots() throws Exception {
 		waitFor("the transfer slots", () -> TransferMonitor.openFiles == 0, 30000);
-	}
-
-	public static DefaultMutableTreeNode rootNode() {
-		return (DefaultMutableTreeNode) GuiRegistry.getSitePanel().getTreeModel().getRoot();
 	}
 }
