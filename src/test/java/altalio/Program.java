@@ -1,5 +1,6 @@
 package altalio;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
@@ -23,8 +24,11 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
 import javax.swing.tree.TreePath;
 
 import altalio.gui.AltaLioFrame;
@@ -206,6 +210,20 @@ public class Program {
 		answerer.interrupt();
 		answerer.join();
 		return seen.get();
+	}
+
+	/** The component of the selected tab. */
+	public static Container selectedTab() {
+		return (Container) GuiRegistry.getTabbedPane().getTabPane().getSelectedComponent();
+	}
+
+	/** The document shown in the selected tab, as Show HTML opens it. */
+	public static StyledDocument selectedDocument() throws Exception {
+		return edt(() -> all(selectedTab(), JTextPane.class).get(0).getStyledDocument());
+	}
+
+	public static Color color(StyledDocument doc, int offset) {
+		return StyleConstants.getForeground(doc.getCharacterElement(offset).getAttributes());
 	}
 
 	// ------------------------------------------------------------------ the site

@@ -4,7 +4,6 @@ import static altalio.Program.*;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Container;
 import java.io.File;
 
 import javax.swing.JEditorPane;
@@ -12,7 +11,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
-import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
 import org.junit.Before;
@@ -40,10 +38,6 @@ public class SiteTest {
 	public void freshSite() throws Exception {
 		site = makeSite();
 		answering(JOptionPane.NO_OPTION, typing(localField(), site.getAbsolutePath()));
-	}
-
-	private static Container selectedTab() {
-		return (Container) GuiRegistry.getTabbedPane().getTabPane().getSelectedComponent();
 	}
 
 	private static String selectedTabText() throws Exception {
@@ -164,7 +158,7 @@ public class SiteTest {
 		popup("page01.html", "Show HTML");
 		String shown = selectedTabText();
 		assertEquals(page("Page 1"), shown);
-		StyledDocument doc = edt(() -> all(selectedTab(), JTextPane.class).get(0).getStyledDocument());
+		StyledDocument doc = selectedDocument();
 		Color tag = color(doc, shown.indexOf("<title>") + 1);
 		Color text = color(doc, shown.indexOf("Page 1"));
 		Color comment = color(doc, shown.indexOf("a comment"));
@@ -173,10 +167,6 @@ public class SiteTest {
 		assertNotEquals(text, comment);
 		assertNotEquals(text, string);
 		assertNotEquals(tag, comment);
-	}
-
-	private static Color color(StyledDocument doc, int offset) {
-		return StyleConstants.getForeground(doc.getCharacterElement(offset).getAttributes());
 	}
 
 	@Test

@@ -4,17 +4,13 @@ import static altalio.Program.*;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Container;
 import java.io.File;
 
-import javax.swing.JTextPane;
-import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import altalio.gui.GuiRegistry;
 import altalio.validation.TemplateProcessor;
 
 /** Job 9: with -tf, hashing and highlighting use only the template's editable regions. */
@@ -60,8 +56,7 @@ public class TemplateTest {
 	public void showHtmlGreysAllButTheEditableRegions() throws Exception {
 		write(new File(site, "layout.dwt"), layout("Fixed", "Editable"));
 		popup("layout.dwt", "Show HTML");
-		StyledDocument doc = edt(() -> all((Container) GuiRegistry.getTabbedPane().getTabPane().getSelectedComponent(),
-			JTextPane.class).get(0).getStyledDocument());
+		StyledDocument doc = selectedDocument();
 		String text = doc.getText(0, doc.getLength());
 		Color grey = new Color(200, 200, 200);
 		assertEquals(grey, color(doc, text.indexOf("Fixed")));
@@ -69,10 +64,6 @@ public class TemplateTest {
 		assertNotEquals(grey, color(doc, text.indexOf("Editable</p>")));
 		// Inside the region the HTML rules apply: the tag differs from the text.
 		assertNotEquals(color(doc, text.indexOf("Editable</p>")), color(doc, text.indexOf("<p>Editable") + 1));
-	}
-
-	private static Color color(StyledDocument doc, int offset) {
-		return StyleConstants.getForeground(doc.getCharacterElement(offset).getAttributes());
 	}
 
 	@Test
