@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -116,8 +117,12 @@ public class ValidationController implements ActionListener
 		Log.indent();
 		File localDir = new File(DirectoryController.localDirectory);
 		// This returns once every file has been handed to its own check thread, so the checks
-		// themselves may still be running.
+		// themselves may still be running: their transfer slots are waited for.
 		scanDirectory((TreeItem)(FileEntry)reporter.getRoot());
+		while (TransferMonitor.openFiles > 0)
+		{
+			try { Thread.sleep(100); } catch (InterruptedException e) {}
+		}
 		Log.unindent();
 		Log.logTimestamp();
 		Log.logLine(new StringBuffer("examined directories: ").append(directoryCount).toString());
@@ -228,7 +233,8 @@ public class ValidationController implements ActionListener
 		Log.unindent();
 	}
 	
-	private static String mapExtension(String filename)
+	// Synchronized: check threads call this at once, and the first loads the map.
+	private static synchronized String mapExtension(String filename)
 	{
 		int i = filename.lastIndexOf(".");
 		// A name with no dot, or with its only dot at index 0, is returned unchanged.
@@ -303,10 +309,10 @@ public class ValidationController implements ActionListener
 		try
 		{
 			urlString = new StringBuffer(String.valueOf(AppSettings.getPropertyOrDefault(
-				propertiesFileName, validateByUrlKey, "http://validator.w3.org/check?uri="))).append(openPath).toString();
+				propertiesFileName, validateByUrlKey, "http://validator.w3.org/check?uri="))).append(URLEncoder.encode(openPath, "UTF-8")).toString();
 			url = new URL(urlString);
 		}
-		catch (MalformedURLException ex1)
+		catch (IOException ex1)
 		{
 			errorCount++;
 			reporter.applyState(entry, 2,
@@ -393,11 +399,12 @@ public class ValidationController implements ActionListener
 		sr.addPair("CONTENTTYPE", fileMimeType);
 		sr.addPair("HTMLCONTENT", htmlContent);
 		finalData = sr.getResult();
+		byte[] finalBytes = finalData.getBytes();
 		
-		Log.logLine(new StringBuffer("Uploading... [").append(finalData.length()).append(" Bytes]").toString());
+		Log.logLine(new StringBuffer("Uploading... [").append(finalBytes.length).append(" Bytes]").toString());
 
 		// progress transfer monitor
-		TransferMonitor.addUploadTotal(finalData.length());
+		TransferMonitor.addUploadTotal(finalBytes.length);
 
 		// upload file
 		long t = System.currentTimeMillis();
@@ -441,7 +448,7 @@ public class ValidationController implements ActionListener
         	return false;
         }
 
-        if (!FileUtil.writeStream(os, finalData.getBytes())) return false;
+        if (!FileUtil.writeStream(os, finalBytes)) return false;
 
         InputStream in = null;
 		try { in = con.getInputStream(); } 
@@ -453,7 +460,7 @@ public class ValidationController implements ActionListener
 		}
 
 		// save transfer info
-		uploadedBytes += finalData.length();
+		uploadedBytes += finalBytes.length;
 		uploadMillis += System.currentTimeMillis() - t;
 		CheckerPanel.setUploadInfo(uploadedBytes, uploadMillis);
 

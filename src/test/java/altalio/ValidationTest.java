@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 
 import java.awt.Frame;
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import javax.swing.JEditorPane;
@@ -20,6 +22,7 @@ import altalio.gui.GuiRegistry;
 import altalio.gui.W3CResultPanel;
 import altalio.validation.FileEntry;
 import app.gui.tree.TreeItem;
+import pritalia.app.TransferMonitor;
 import pritalia.gui.tabs.TabManager;
 
 /**
@@ -106,6 +109,36 @@ public class ValidationTest {
 		assertEquals(0, examinedFiles().size());
 		assertTrue(entry("page01.html").getDescription().startsWith("ERROR: IOException!"));
 		assertEquals("Start validation", validateButton().getText());
+	}
+
+	@Test
+	public void theRunEndsOnlyOnceTheLastCheckHasItsAnswer() throws Exception {
+		// A checker that hangs up on each upload after a second.
+		try (ServerSocket slow = new ServerSocket(0)) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket upload = slow.accept();
+						new Thread(() -> {
+							try {
+								Thread.sleep(1000);
+								upload.close();
+							}
+							catch (Exception e) {
+							}
+						}).start();
+					}
+				}
+				catch (IOException e) {
+					// closed at the end of the test
+				}
+			}).start();
+			checkerSetting(UPLOAD_KEY, "http://127.0.0.1:" + slow.getLocalPort() + "/");
+			edt(() -> validateButton().doClick());
+			waitFor("the run to end", () -> "Start validation".equals(validateButton().getText()), 120000);
+			assertEquals(0, TransferMonitor.openFiles);
+			assertEquals(14, countState(2));
+		}
 	}
 
 	@Test
