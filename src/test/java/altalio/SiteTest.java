@@ -197,6 +197,18 @@ public class SiteTest {
 		assertEquals(2, examinedFiles().size());
 	}
 
+	@Test
+	public void markOnAFolderWithoutPagesSelectsNothing() throws Exception {
+		File empty = java.nio.file.Files.createTempDirectory("empty").toFile();
+		write(new File(empty, "notes.txt"), "not a page\n");
+		type(localField(), empty.getPath());
+		click("Save");
+		click("Load");
+		click("Mark");
+		// The site folder itself is no page to validate.
+		assertTrue(selectedTabText().startsWith("The following 0 files needs validation:"));
+	}
+
 	private static JLabel countsLabel() {
 		SitePanel panel = GuiRegistry.getSitePanel();
 		return (JLabel) ((java.awt.BorderLayout) panel.getLayout()).getLayoutComponent(java.awt.BorderLayout.NORTH);

@@ -64,6 +64,14 @@ public class TemplateTest {
 		assertNotEquals(grey, color(doc, text.indexOf("Editable</p>")));
 		// Inside the region the HTML rules apply: the tag differs from the text.
 		assertNotEquals(color(doc, text.indexOf("Editable</p>")), color(doc, text.indexOf("<p>Editable") + 1));
+
+		// A region that is begun but never ended: the page is highlighted whole.
+		write(new File(site, "layout.dwt"), layout("Fixed", "Editable").replace("<!-- InstanceEndEditable -->", ""));
+		popup("layout.dwt", "Show HTML");
+		doc = selectedDocument();
+		text = doc.getText(0, doc.getLength());
+		assertNotEquals(grey, color(doc, text.indexOf("Fixed")));
+		assertNotEquals(color(doc, text.indexOf("Fixed")), color(doc, text.indexOf("<h1>") + 1));
 	}
 
 	@Test
@@ -72,5 +80,9 @@ public class TemplateTest {
 			+ "<!-- InstanceBeginEditable name=\"2\" -->y<!-- InstanceEndEditable -->c";
 		assertEquals("xy", TemplateProcessor.extractEditableRegions(two));
 		assertEquals("<p>no region</p>", TemplateProcessor.extractEditableRegions("<p>no region</p>"));
+		// A begin marker without an end marker after it starts no region.
+		String unended = "a<!-- InstanceBeginEditable name=\"1\" -->x";
+		assertEquals("x", TemplateProcessor.extractEditableRegions(two.replace("y<!-- InstanceEndEditable -->c", "y")));
+		assertEquals(unended, TemplateProcessor.extractEditableRegions(unended));
 	}
 }

@@ -150,6 +150,8 @@ public class SiteTree
 					}
 				}
 				loadState();
+				// The tree now shows the saved state, as after init.
+				setDirty(false);
 				break;
 			case 1: // save state
 				saveState();
@@ -313,7 +315,7 @@ public class SiteTree
 	}
 
 	/**
-	 * Counts every node, but only leaves go through the selection checks.
+	 * Counts every node, but only files go through the selection checks.
 	 */
 	private void examineFile(FileEntry fileEntry) {
 		if (fileEntry.isDirectory()) {
@@ -323,8 +325,8 @@ public class SiteTree
 			fileCount++;
 		}
 		Vector children = fileEntry.getChildren();
-		// content only for leaves
-		if (children.size() > 0) {
+		// content only for files; a directory without children is no file
+		if (fileEntry.isDirectory()) {
 			for (Enumeration e = children.elements(); e.hasMoreElements(); ) {
 				examineFile((FileEntry) e.nextElement());
 			}

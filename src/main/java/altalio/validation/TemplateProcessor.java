@@ -100,7 +100,8 @@ public class TemplateProcessor {
 			// select the next region
 			int beginIndex = beginMatcher.end(); // end of <!-- InstanceBeginEditable name="catcher" -->
 			// The end marker is searched from the end of the begin marker, so it must follow it.
-			endMatcher.find( beginIndex );
+			// A begin marker without one after it starts no region.
+			if (!endMatcher.find( beginIndex )) break;
 			String region = content.substring( beginIndex, endMatcher.start()); // start of <!-- InstanceEndEditable -->
 			sb.append(region);
 		}
@@ -151,10 +152,10 @@ public class TemplateProcessor {
 		Matcher endMatcher = endPattern.matcher(content);
 		boolean contentFound = false;
 		for ( int start = 0; beginMatcher.find(start) ; start = endMatcher.end()) {
-			contentFound = true;
 			// select the next region
 			int beginIndex = beginMatcher.end(); // end of <!-- InstanceBeginEditable name="catcher" -->
-			endMatcher.find( beginIndex );
+			if (!endMatcher.find( beginIndex )) break;
+			contentFound = true;
 			String region =
 				content.substring(  beginIndex, endMatcher.start()); // start of <!-- InstanceEndEditable -->
 			
