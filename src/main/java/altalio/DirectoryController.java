@@ -143,6 +143,8 @@ public class DirectoryController implements ActionListener, FocusListener
 			String p = fileChooser.getSelectedFile().getAbsolutePath().replace('\\', '/');
 			if (!p.endsWith("/")) p = p + "/";
 			localDirectory = p;
+			// The base URL belonged to the previous site, so it is cleared.
+			baseUrl = "";
 			refreshLocation();
 		}
 	}

@@ -223,7 +223,8 @@ public class AltaLioFrame extends CanciJFrame
                 continue;
             }
             
-            if ( par.startsWith("-tf") )
+            // Without a file name after it, -tf is ignored like any other unknown argument.
+            if ( par.startsWith("-tf") && i+1 < args.length )
             {
                 String tagFile = args[++i];
                 Log.logLine("tag-file: "+tagFile);

@@ -159,7 +159,7 @@ public class TreeItem {
         Enumeration nodes = this.node.children();
         while (nodes.hasMoreElements()) {
             TreeItem child = (TreeItem) ((DefaultMutableTreeNode) nodes.nextElement()).getUserObject();
-            if (!child.isEmptyItem())
+            if (child != null && !child.isEmptyItem())
                 children.add(child);
         }
         return children;
