@@ -215,6 +215,16 @@ public class SiteTest {
 	}
 
 	@Test
+	public void aPageDatedBefore1970KeepsItsTimeThroughSaveAndLoad() throws Exception {
+		java.nio.file.Files.setLastModifiedTime(new File(site, "page05.html").toPath(),
+			java.nio.file.attribute.FileTime.fromMillis(-86400000L));
+		validateAll();
+		click("Save");
+		click("Load");
+		assertFalse(entry("page05.html").isModified());
+	}
+
+	@Test
 	public void saveLoadClearAndRefresh() throws Exception {
 		popup("bad.html", "not valid");
 		click("Save");

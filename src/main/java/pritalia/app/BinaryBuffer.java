@@ -204,14 +204,14 @@ public class BinaryBuffer {
 
 	/**
 	 * Least significant byte comes first, and bytes beyond numberOfBytes are dropped. For example,
-	 * 258 with 2 bytes gives {2, 1}.
+	 * 258 with 2 bytes gives {2, 1}, and -2 with 2 bytes gives two's complement {-2, -1}.
 	 */
 	public byte[] toLittleEndian(long value, int numberOfBytes) {
 		final byte[] buffer = new byte[numberOfBytes];
 
 		for (int i=0; i<numberOfBytes; i++) {
-			buffer[i] = (byte)(value%256);
-			value /= 256;
+			buffer[i] = (byte)(value & 0xFF);
+			value >>= 8;
 		}
 		return buffer;
 	}
