@@ -76,6 +76,7 @@ public class CloseTest {
 		assertEquals("http://example.test/", saved.getProperty("Remote-Directory"));
 		assertEquals("220", saved.getProperty("JSplitPane-Divider-Position"));
 		assertEquals("1000", saved.getProperty("Bounds-Width"));
+		assertEquals("TRUE", saved.getProperty("SmartVis"));
 
 		// Yes saves the state file, then the program exits.
 		assertTrue(answering(JOptionPane.YES_OPTION, closing()));

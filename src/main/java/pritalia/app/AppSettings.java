@@ -96,7 +96,7 @@ public class AppSettings {
 			} catch (Exception e) {
 				Log.logLine("ERROR: Error while loading Properties!");
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 		
@@ -242,16 +242,13 @@ public class AppSettings {
 				
 				Properties outProp = new Properties();
 				
-				// skip values equal to "TRUE"
 				Enumeration e = properties.propertyNames();
 				String property;
 				while(e.hasMoreElements()) {
 					property = (String) e.nextElement();
 					String value = properties.getProperty(property);
 					
-					if(!value.equals("TRUE")) {
-						outProp.setProperty(property, value);
-					}
+					outProp.setProperty(property, value);
 				}
 				
 			  FileOutputStream fos = null;
