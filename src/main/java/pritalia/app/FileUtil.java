@@ -131,7 +131,7 @@ public class FileUtil {
 		}
 		catch(IOException e)
 		{
-			return false;
+			result=false;
 		}
 
 		try

@@ -211,7 +211,8 @@ public class TransferMonitor {
 	public static synchronized void endTransfer() {	
 		openFiles--;
 		
-		if(refreshTimer!=null) {
+		// The timer runs on while other files are still open.
+		if(refreshTimer!=null && openFiles==0) {
 			
 			// update with the final values
 			uploadTotal = Math.max(uploadTotal,uploadedBytes);

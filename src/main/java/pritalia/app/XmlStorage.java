@@ -31,6 +31,7 @@ public class XmlStorage {
 	    	o = d.readObject();
 	    } catch (ArrayIndexOutOfBoundsException ex){
 	    	// no object in the file
+	   } finally {
 	    	d.close();
 	   }
 

@@ -63,9 +63,10 @@ public class ZipTool
 		totalZipIn+=inBytes;
 		totalZipOut+=outBytes;
 
-		// Ratio is out as a percentage of in. For example, 1000 bytes in and 250 out gives 25%.
-		Log.logLine("ZipTool.zip: in = "+inBytes+" Bytes / out = "+outBytes+" Bytes / Ratio = "+(outBytes*100/inBytes)
-			+"% / Overall-ratio: "+(totalZipOut*100/totalZipIn)+"% ");
+		// Ratio is out as a percentage of in. For example, 1000 bytes in and 250 out gives 25%. No
+		// bytes in count as one.
+		Log.logLine("ZipTool.zip: in = "+inBytes+" Bytes / out = "+outBytes+" Bytes / Ratio = "+(outBytes*100/Math.max(inBytes,1))
+			+"% / Overall-ratio: "+(totalZipOut*100/Math.max(totalZipIn,1))+"% ");
 
 		return result;
 	}
@@ -111,8 +112,8 @@ public class ZipTool
 		totalUnzipIn+=inBytes;
 		totalUnzipOut+=outBytes;
 
-		Log.logLine("ZipTool.unzip: in = "+inBytes+" Bytes / out = "+outBytes+" Bytes / Ratio = "+(outBytes*100/inBytes)
-			+"% / Overall-ratio: "+(totalUnzipOut*100/totalUnzipIn)+"% ");
+		Log.logLine("ZipTool.unzip: in = "+inBytes+" Bytes / out = "+outBytes+" Bytes / Ratio = "+(outBytes*100/Math.max(inBytes,1))
+			+"% / Overall-ratio: "+(totalUnzipOut*100/Math.max(totalUnzipIn,1))+"% ");
 
 		return result;
 	}

@@ -199,7 +199,6 @@ public class AudioPlayer implements ActionListener, ChangeListener {
 			Log.logLine("getAudioInputStream");
 			audioIn = AudioSystem.getAudioInputStream(file);
 			clip.open(audioIn);
-			audioIn.close();
 
 			Log.logLine("successfully loaded!");
 			long playTime = clip.getMicrosecondLength();
@@ -223,6 +222,9 @@ public class AudioPlayer implements ActionListener, ChangeListener {
 			// opened.
 			Log.logException("Cannot load file!", ex);
 			System.out.println(ex);
+		} finally {
+			// Closed whether or not the clip could open it.
+			try { if (audioIn != null) audioIn.close(); } catch (java.io.IOException ex) {}
 		}
 
 		Log.unindent();
@@ -233,6 +235,8 @@ public class AudioPlayer implements ActionListener, ChangeListener {
 	 * Call this method, before you open a new clip!
 	 */
 	public void closeClip() {
+		// The clip goes, so the timer polling it stops.
+		if (timer != null) timer.stop();
 		if (clip != null) {
 			Log.logLine("Closing clip.");
 			// Buffered data is discarded first so nothing queued plays on after stop.
@@ -259,7 +263,8 @@ public class AudioPlayer implements ActionListener, ChangeListener {
 				.start();
 
 		if (withGui) {
-			// Polls the clip every 250 ms to move the slider and the time label.
+			// Polls the clip every 250 ms to move the slider and the time label; one timer at a time.
+			if (timer != null) timer.stop();
 			timer = new Timer(250, this);
 			timer.start();
 		}
@@ -281,6 +286,8 @@ public class AudioPlayer implements ActionListener, ChangeListener {
 	public void stop() {
 		if (clip == null) return;
 		clip.stop();
+		// play() starts it again.
+		if (timer != null) timer.stop();
 	}
 
 	/**

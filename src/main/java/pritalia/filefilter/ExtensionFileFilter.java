@@ -10,7 +10,7 @@ import javax.swing.filechooser.FileFilter;
 public abstract class ExtensionFileFilter extends FileFilter {
 	public String getExtension(File file) {
 		String ext = null;
-		String s = file.getPath();
+		String s = file.getName();
 		// Null without a dot or with it at index 0 or the end; "A.TXT" -> "txt".
 		int i = s.lastIndexOf('.');
 		if (i > 0 && i < s.length() - 1) ext = s.substring(i + 1).toLowerCase();

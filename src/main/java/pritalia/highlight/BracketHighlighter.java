@@ -151,8 +151,8 @@ public class BracketHighlighter implements DocumentListener {
 					depth--;
 			}	
 			
-			// if valid backjump is found
-			if (reverse>=0) {
+			// if valid backjump is found; the loop has stepped one past it, so 0 gives -1
+			if (depth<0) {
 
 				int reverse_found = reverse;
 				

@@ -98,7 +98,8 @@ public class SyntaxHighlighter {
                 String fileName = files[i].getAbsolutePath();
                 String name = files[i].getName();
                 // The display name is the file name up to its last dot, in upper case; for
-                // example, java.rtf becomes JAVA. A name without a dot makes substring throw.
+                // example, java.rtf becomes JAVA. A name without a dot is no syntax file.
+                if (name.lastIndexOf(".") < 0) continue;
                 String displayName = name.substring(0,name.lastIndexOf(".")).toUpperCase();
                 
                 if (jitLoad) {
@@ -150,6 +151,7 @@ public class SyntaxHighlighter {
         return syntaxTable.containsKey(syntax);
     }
     public final void highlightPreserving(String syntax,StyledDocument doc) {
+        if (syntax.startsWith("TWINMODE-")) syntax = syntax.substring(9);
         int len = doc.getLength();
         if (len==0) return;
         ensureLoaded(syntax);
@@ -519,15 +521,17 @@ public class SyntaxHighlighter {
         StyledDocument doc = (StyledDocument)pane.getDocument();
         RTFEditorKit kit = new RTFEditorKit();
         String content = "";
+        BufferedReader reader=null;
         try {
             PerformanceTimer.log("rtf-read: "+syntaxRulesFileName);
-            BufferedReader reader=new BufferedReader(new InputStreamReader(new java.io.FileInputStream(syntaxRulesFileName)));
+            reader=new BufferedReader(new InputStreamReader(new java.io.FileInputStream(syntaxRulesFileName)));
             kit.read(reader,doc,0);
             reader.close();
             content = doc.getText(0,doc.getLength());
         }
         catch (Exception e) {
             Log.logException("getHighlightSyntax() (cant read RTF-File!)",e);
+            try { if (reader!=null) reader.close(); } catch (java.io.IOException ex) {}
             return null;
         }
         PerformanceTimer.log("parsing file");
@@ -644,11 +648,14 @@ public class SyntaxHighlighter {
             
             Color foreg = StyleConstants.getForeground(sas);
             Color wasNew = (Color)colorMap.get(foreg);
-            // Within one file a repeated foreground colour skips the adjustment. Comment
+            // Within one file a repeated foreground colour takes the colour it was mapped to. Comment
             // delimiters always get their own fresh colour and are not recorded in colorMap.
             if (showInCM || wasNew==null) {
                 wasNew = new Color(foreg.getRGB());
-            } else continue;
+            } else {
+                StyleConstants.setForeground(sas,wasNew);
+                continue;
+            }
             int cnt = 0;
             //Farbe verschieben, bis sie unter allen Syntaxfarben eindeutig ist
             while (usedColors.contains(wasNew)) {

@@ -155,15 +155,15 @@ public class SyntaxRules {
 				commentRegexpr += (regexpr+"|");		
 			}
 			
-			if(commentStart=="/*") {
+			if("/*".equals(commentStart)) {
 				commentStartPattern = Pattern.compile(commentRegexpr+"/\\*");
-			} else if(commentStart=="<!--") {
+			} else if("<!--".equals(commentStart)) {
 				commentStartPattern = Pattern.compile(commentRegexpr+"<!--");
 			}
 			
-			if(commentEnd=="*/"){
+			if("*/".equals(commentEnd)){
 				commentEndPattern = Pattern.compile(commentRegexpr+"/\\*|\\*/");
-			} else if (commentEnd=="-->") {
+			} else if ("-->".equals(commentEnd)) {
 				commentEndPattern = Pattern.compile(commentRegexpr+"<!--|-->");
 			}		
 		}

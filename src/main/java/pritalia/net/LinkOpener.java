@@ -29,6 +29,8 @@ public class LinkOpener implements HyperlinkListener {
 		if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
 			URL url = e.getURL();
 			Log.logLine("browse "+url);
+			// A link the pane cannot resolve, such as a relative one without a base, has no URL.
+			if (url == null) return;
 			try {
 				Desktop.getDesktop().browse(url.toURI());
 			} catch (Exception ex) {

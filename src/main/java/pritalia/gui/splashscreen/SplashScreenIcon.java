@@ -84,7 +84,7 @@ public class SplashScreenIcon extends ImageIcon {
         // Rahmen
         g.setColor(Color.black);
         g.drawLine(x, y+iconHeight-48, x+iconWidth-1, y+iconHeight-48);
-        g.drawRect(2, 2, iconWidth-1, iconHeight-1);
+        g.drawRect(x, y, iconWidth-1, iconHeight-1);
 
     }
 

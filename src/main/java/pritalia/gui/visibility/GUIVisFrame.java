@@ -75,9 +75,9 @@ public class GUIVisFrame extends JFrame implements ActionListener {
 			TreeView treeView = new TreeView();
 			treeView.addTreeMouseListener(new VisTree(treeView, visItems));
 			tabPane.addTab("Toolbar", treeView);
-			contentPane.add(tabPane, BorderLayout.CENTER);
-
 		}
+		contentPane.add(tabPane, BorderLayout.CENTER);
+
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
 		

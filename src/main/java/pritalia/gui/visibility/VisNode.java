@@ -17,8 +17,8 @@ public class VisNode extends TreeItem implements IconProvider {
 		} else {
 			setLabel(item.getName());
 		}
-		// Select state 4 means enabled and 1 means disabled.
-		setSelectState(item.isEnabled() ? 4 : 1);
+		// Select state 4 means enabled and 1 means disabled; the item-less root keeps 4.
+		setSelectState(item == null || item.isEnabled() ? 4 : 1);
 	}
 
 	/**

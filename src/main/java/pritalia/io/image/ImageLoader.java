@@ -79,7 +79,8 @@ public class ImageLoader
 	public static final ImageIcon loadIcon(String name)
 	{
 		URL url=getClassResource(name);
-		if (url==null)
+		// Without any addDirectory call there are no directories to look in.
+		if (url==null && loaders!=null)
 		{
 			for(int i=0;i<loaders.size();i++)
 			{
@@ -139,6 +140,8 @@ public class ImageLoader
 
     public static final Image loadImageFrom(Object loader,String name)
     {
-		return loadIconFrom(loader,name).getImage();
+		ImageIcon icon=loadIconFrom(loader,name);
+		if (icon!=null) return icon.getImage();
+		return null;
     }
 }

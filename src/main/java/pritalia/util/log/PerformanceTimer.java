@@ -42,6 +42,7 @@ public class PerformanceTimer {
 			return;
 		}
 		startTime= System.currentTimeMillis();
+		firstEntry= true;
 		log(text);
 	}
 
@@ -95,9 +96,8 @@ public class PerformanceTimer {
 		} else {
 			firstEntry= false;
 		}
-		// depth must stay between 0 and 20, since 20*2 is the 40 spaces available. Outside that
-		// range substring throws.
-		String indent= SPACES.substring(0, depth*INDENT_WIDTH);
+		// The indent stops at the 40 spaces available, depth 20; a negative depth throws.
+		String indent= SPACES.substring(0, Math.min(depth*INDENT_WIDTH, SPACES.length()));
 		results.append(indent);
 		results.append(msg);
 		int TEXT_WIDTH= 40;
@@ -107,7 +107,7 @@ public class PerformanceTimer {
 			results.append(SPACES.substring(0, TEXT_WIDTH-msg.length()));
 		}
 		if(printImmediately) {
-			takeResults();
+			Log.logText(takeResults());
 		}
 		lastTime= now;
 	}
@@ -138,7 +138,7 @@ public class PerformanceTimer {
 	}
 
 	public static final void disable() {
-		disabled= false;
+		disabled= true;
 	}
 	
 	public static final boolean isEnabled() {
