@@ -14,6 +14,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import altalio.validation.SiteTree;
+import altalio.gui.ActionCodes;
 import altalio.gui.GuiRegistry;
 import altalio.gui.LocationPanel;
 
@@ -47,14 +48,13 @@ public class DirectoryController implements ActionListener, FocusListener
 		int id = ComponentGroups.getGroup(e);
 		switch (id)
 		{
-			// browse local directory
-			case 5:
+			case ActionCodes.BROWSE_LOCAL_BUTTONS:
 				browseLocalDirectory();
 				break;
 
 			// local or remote path field: pass input focus to main frame
-			case 8:
-			case 9:
+			case ActionCodes.BROWSE_LOCAL_FIELD:
+			case ActionCodes.BROWSE_REMOTE_FIELD:
 				// Moving focus away fires focusLost, which applies the field, so Enter in a path
 				// field commits it.
 				FrameHolder.getFrame().requestFocus();
@@ -83,8 +83,7 @@ public class DirectoryController implements ActionListener, FocusListener
 
 		switch (id)
 		{
-			// local path field
-			case 8:
+			case ActionCodes.BROWSE_LOCAL_FIELD:
 				// The prompt and the reload happen only on a real change. Leaving the field with
 				// the same text does nothing.
 				if (!localDirectory.equals(path))
@@ -112,8 +111,7 @@ public class DirectoryController implements ActionListener, FocusListener
 				}
 				break;
 
-			// remote path field
-			case 9:
+			case ActionCodes.BROWSE_REMOTE_FIELD:
 				baseUrl = path;
 				LocationPanel.getInstance().setRemotePath(path);
 				break;

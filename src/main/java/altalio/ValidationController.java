@@ -29,6 +29,7 @@ import javax.swing.DefaultListModel;
 
 import altalio.validation.FileEntry;
 import altalio.validation.SiteTree;
+import altalio.gui.ActionCodes;
 import altalio.gui.CheckerPanel;
 import altalio.gui.GuiRegistry;
 import altalio.gui.AltaLioFrame;
@@ -130,11 +131,10 @@ public class ValidationController implements ActionListener
 		Log.logLine(new StringBuffer("checked files:        ").append(checkedCount).toString());
 		Log.logLine(new StringBuffer("occured errors:       ").append(errorCount).toString());
 		Log.unindent();
-		// This clears the flag and turns the button back into "start", group 6, so the next click
-		// starts a new run.
+		// This clears the flag and turns the button back into "start", so the next click starts a
+		// new run.
 		running = false;
-		// 6: start validation
-		AltaLioFrame.setValidateButton("Start validation", 6);
+		AltaLioFrame.setValidateButton("Start validation", ActionCodes.START_VALIDATING_ACTION);
 	}
 
 	private void ignoreTime(long time)
@@ -507,8 +507,7 @@ public class ValidationController implements ActionListener
 		int id				=	ComponentGroups.getGroup(e);
 		String cmd			=	e.getActionCommand();
 
-		// 7: stop validation
-		if (id == 7)
+		if (id == ActionCodes.STOP_VALIDATING_ACTION)
 		{
 			stopRequested	=	true;
 			Log.logStatus("Stop validation by user...");
@@ -520,7 +519,7 @@ public class ValidationController implements ActionListener
 		switch (id)
 		{
 			// validate the file of the selected tab
-			case 4:
+			case ActionCodes.VALIDATE_ACTION:
 				FileEntry entry			=	(FileEntry)GuiRegistry.getTabbedPane().getSelectedOwner();
 				GuiRegistry.getTabbedPane().removeSelected();
 				// Resetting the state to "not checked" keeps checkFile from skipping a file that
@@ -531,8 +530,7 @@ public class ValidationController implements ActionListener
 				GuiRegistry.getTabbedPane().selectLast();
 			break;
 				
-			// start validation
-			case 6:
+			case ActionCodes.START_VALIDATING_ACTION:
 				// This counts down so removing a tab does not shift tabs not yet visited. Tab 0 is
 				// always kept.
 				for (int i = GuiRegistry.getTabbedPane().getTabPane().getTabCount() - 1; i > 0; i--)
@@ -542,7 +540,7 @@ public class ValidationController implements ActionListener
 				// Set before the run starts, which may end before this method returns.
 				stopRequested		=	false;
 				running 			= 	true;
-				AltaLioFrame.setValidateButton("Stop validation", 7);
+				AltaLioFrame.setValidateButton("Stop validation", ActionCodes.STOP_VALIDATING_ACTION);
 				new Thread()
 				{
 					public void run()

@@ -26,6 +26,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import altalio.DirectoryController;
 import altalio.ValidationController;
+import altalio.gui.ActionCodes;
 import altalio.gui.GuiRegistry;
 import altalio.gui.LocationPanel;
 
@@ -136,7 +137,7 @@ public class SiteTree
 	public void actionPerformed(ActionEvent e) {
 		FileEntry fileEntry;
 		switch (ComponentGroups.getGroup(e)) {
-			case 0: // load state
+			case ActionCodes.LOAD_ACTION:
 				if (isDirty()) {
 					int resp = JOptionPane.showConfirmDialog( FrameHolder.getFrame(),
 						"Save changes?", "Load state", JOptionPane.YES_NO_CANCEL_OPTION);
@@ -153,14 +154,14 @@ public class SiteTree
 				// The tree now shows the saved state, as after init.
 				setDirty(false);
 				break;
-			case 1: // save state
+			case ActionCodes.SAVE_ACTION:
 				saveState();
 				setDirty(false);
 				break;
-			case 2: // mark unchecked files
+			case ActionCodes.MARK_ACTION: // mark unchecked files
 				markUncheckedFiles();
 				break;
-			case 3: { // clear state
+			case ActionCodes.CLEAR_ACTION: {
 				int resp = JOptionPane.showConfirmDialog( FrameHolder.getFrame(),
 					"Really clear?\n\nAll information is lost!!!\n"
 					+ "- Validation-State of each file\n"
@@ -180,7 +181,7 @@ public class SiteTree
 				}
 				break;
 			}
-			case 15: // refresh local directory
+			case ActionCodes.REFRESH_ACTION: // refresh local directory
 				if (isDirty()) {
 					int resp = JOptionPane.showConfirmDialog( FrameHolder.getFrame(),
 						"Save changes?", "Refresh local directory", JOptionPane.YES_NO_CANCEL_OPTION);
@@ -193,30 +194,30 @@ public class SiteTree
 				}
 				DirectoryController.getInstance().refreshLocation();
 				break;
-			case 10: // validate selected file
+			case ActionCodes.SHOW_RESULT_ACTION:
 				fileEntry = (FileEntry) getSelected();
 				ValidationController.getInstance().showW3cResult(fileEntry);
 				GuiRegistry.getTabbedPane().selectLast();
 				break;
-			case 11: // exclude from mark
+			case ActionCodes.EXCLUDE_FROM_MARK_ACTION:
 				// Select state 8 makes markUncheckedFiles skip this node and all leaves below it.
 				applySelect( getSelected(), 8);
 				GuiRegistry.getSitePanel().updateCounts();
 				break;
-			case 12: // unchecked
+			case ActionCodes.SET_UNCHECKED_ACTION:
 				fileEntry = (FileEntry) getSelected();
 				// Applies to the selected node and its whole subtree, as do the next two cases.
 				setStateAndRefresh(fileEntry, 1, FileEntry.NOT_CHECKED_MESSAGE);
 				break;
-			case 13: // valid
+			case ActionCodes.SET_VALID_ACTION:
 				fileEntry = (FileEntry) getSelected();
 				setStateAndRefresh(fileEntry, 4, FileEntry.VALID_MESSAGE);
 				break;
-			case 14: // not valid
+			case ActionCodes.SET_NOT_VALID_ACTION:
 				fileEntry = (FileEntry) getSelected();
 				setStateAndRefresh(fileEntry, 8, FileEntry.NOT_VALID_MESSAGE);
 				break;
-			case 17: // show HTML content
+			case ActionCodes.SHOW_HTML_ACTION:
 				fileEntry = (FileEntry) getSelected();
 				String uri = fileEntry.getPath();
 				Log.logStatus("Show HTML of " + DirectoryController.localDirectory + uri);
