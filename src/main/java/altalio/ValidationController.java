@@ -255,7 +255,7 @@ public class ValidationController implements ActionListener
 		Log.indent();
 		// A file that is already valid (state 4) is not sent again. To force a recheck, reset its
 		// state first.
-		if (entry.getResultState() == 4)
+		if (entry.getResultState() == TreeItem.RESULT_VALID)
 		{
 			Log.unindent();
 			return;
@@ -279,13 +279,13 @@ public class ValidationController implements ActionListener
 		{
 			checkedCount++;
 			String listEntry		=	new StringBuffer().append(openPath).append(" (").append(checkedCount).append(")").toString();
-			if (entry.getResultState() == 8)
+			if (entry.getResultState() == TreeItem.RESULT_NOT_VALID)
 			{
 				listEntry			=	new StringBuffer().append(listEntry).append(" [NOT VALID!]").toString();
 				showW3cResult(entry);
 			}
 			else
-			if (entry.getResultState() == 4)
+			if (entry.getResultState() == TreeItem.RESULT_VALID)
 			{
 				listEntry			=	new StringBuffer().append(listEntry).append(" [VALID]").toString();
 			}
@@ -315,7 +315,7 @@ public class ValidationController implements ActionListener
 		catch (IOException ex1)
 		{
 			errorCount++;
-			reporter.applyState(entry, 2,
+			reporter.applyState(entry, TreeItem.RESULT_ERROR,
 				new StringBuffer("ERROR: wrong URL: ").append(urlString).toString());
 			return false;
 		}
@@ -327,7 +327,7 @@ public class ValidationController implements ActionListener
 		catch (IOException ex1)
 		{
 			errorCount++;
-			reporter.applyState(entry, 2, "ERROR: IOException! (openConnection)");
+			reporter.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (openConnection)");
 			return false;
 		}
 		con.setUseCaches(false);
@@ -345,7 +345,7 @@ public class ValidationController implements ActionListener
 		catch (IOException ex2)
 		{
 			errorCount++;
-			reporter.applyState(entry, 2, "ERROR: IOException! (con.getInputStream)");
+			reporter.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (con.getInputStream)");
 			return false;
 		}
 
@@ -385,7 +385,7 @@ public class ValidationController implements ActionListener
 		if (buf == null)
 		{
 			errorCount++;
-			reporter.applyState(entry,2,"ERROR: IOException! (new FileInputStream)");
+			reporter.applyState(entry, TreeItem.RESULT_ERROR,"ERROR: IOException! (new FileInputStream)");
 			return false;
 		}
 		
@@ -417,7 +417,7 @@ public class ValidationController implements ActionListener
     	catch (MalformedURLException ex1) 
         {
     		errorCount++;
-    		reporter.applyState(entry, 2, new StringBuffer("ERROR: wrong URL: ").append(urlString).toString());     	
+    		reporter.applyState(entry, TreeItem.RESULT_ERROR, new StringBuffer("ERROR: wrong URL: ").append(urlString).toString());     	
         	return false;        
         }
 	
@@ -430,7 +430,7 @@ public class ValidationController implements ActionListener
     	catch (IOException ex1) 
         {
     		errorCount++;
-    		reporter.applyState(entry, 2, "ERROR: IOException! (openConnection)");     	
+    		reporter.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (openConnection)");     	
         	return false;        
         }
 
@@ -444,7 +444,7 @@ public class ValidationController implements ActionListener
         catch (IOException ex2)
         {
         	errorCount++;
-    		reporter.applyState(entry, 2, "ERROR: IOException! (con.getOutputStream)");     	
+    		reporter.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (con.getOutputStream)");     	
         	return false;
         }
 
@@ -455,7 +455,7 @@ public class ValidationController implements ActionListener
 		catch (IOException ex2) 
 		{
 			errorCount++;
-    		reporter.applyState(entry, 2, "ERROR: IOException! (con.getInputStream)");     				
+    		reporter.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (con.getInputStream)");     				
 			return false;
 		}
 
@@ -493,11 +493,11 @@ public class ValidationController implements ActionListener
 		// treated as not valid (8), never as an error.
 		if (responsePattern.matcher(response.toLowerCase()).find())
 		{
-			reporter.applyState(entry, 4, response);
+			reporter.applyState(entry, TreeItem.RESULT_VALID, response);
 		}
 		else
 		{
-			reporter.applyState(entry, 8, response);
+			reporter.applyState(entry, TreeItem.RESULT_NOT_VALID, response);
 		}
 		GuiRegistry.getSitePanel().updateView();
 	}
@@ -524,7 +524,7 @@ public class ValidationController implements ActionListener
 				GuiRegistry.getTabbedPane().removeSelected();
 				// Resetting the state to "not checked" keeps checkFile from skipping a file that
 				// is already valid. The check then runs on the event thread.
-				reporter.applyState(entry, 1, "This file is currently not checked.");
+				reporter.applyState(entry, TreeItem.RESULT_UNCHECKED, FileEntry.NOT_CHECKED_MESSAGE);
 				checkFile(entry);
 				showW3cResult(entry);
 				GuiRegistry.getTabbedPane().selectLast();

@@ -91,9 +91,9 @@ extends TreeView
     {
         TreeItem root = (TreeItem) ((DefaultMutableTreeNode) getTreeModel().getRoot()).getUserObject();
         StringBuffer sb = new StringBuffer(" ");
-        sb.append( root.getSelectCount(4) ).append( " selected, " );
-        sb.append( root.getSelectCount(1) ).append( " not, " );
-        sb.append( root.getSelectCount(8) ).append( " excluded" );
+        sb.append( root.getSelectCount(TreeItem.SELECT_ON) ).append( " selected, " );
+        sb.append( root.getSelectCount(TreeItem.SELECT_OFF) ).append( " not, " );
+        sb.append( root.getSelectCount(TreeItem.SELECT_EXCLUDED) ).append( " excluded" );
         countsLabel.setText( sb.toString() );
     }
 

@@ -91,7 +91,7 @@ implements ActionListener
 	if (listener != null)
 	{
 	    String caption = "Validate!";
-	    if ( treeObject.getResultState() == 8 ) caption = "Revalidate!";
+	    if ( treeObject.getResultState() == FileEntry.RESULT_NOT_VALID ) caption = "Revalidate!";
 
 	    JButton vb = new JButton(caption);
 	    vb.setMargin( new Insets(0,0,0,0) );

@@ -69,16 +69,16 @@ public class FileEntry extends HashedFileNode {
 		msg += sectionHeader("Directory result-state:");
 		msg += numericRow(
 			"Unchecked",
-			getResultCount(1));
+			getResultCount(RESULT_UNCHECKED));
 		msg += numericRow(
 			"Error",
-			getResultCount(2));
+			getResultCount(RESULT_ERROR));
 		msg += numericRow(
 			"Valid",
-			getResultCount(4));
+			getResultCount(RESULT_VALID));
 		msg += numericRow(
 			"Not valid",
-			getResultCount(8));
+			getResultCount(RESULT_NOT_VALID));
 		msg += numericRow(
 			"<i>Total</i>",
 			totalSelectCount());
@@ -88,13 +88,13 @@ public class FileEntry extends HashedFileNode {
 		msg += sectionHeader("Directory selection-state:");
 		msg += numericRow(
 			"Selected",
-			getSelectCount(4));
+			getSelectCount(SELECT_ON));
 		msg += numericRow(
 			"Not selected",
-			getSelectCount(1));
+			getSelectCount(SELECT_OFF));
 		msg += numericRow(
 			"Exclude from mark",
-			getSelectCount(8));
+			getSelectCount(SELECT_EXCLUDED));
 		msg += numericRow(
 			"<i>Total</i>",
 			totalSelectCount());

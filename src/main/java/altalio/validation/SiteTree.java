@@ -174,7 +174,7 @@ public class SiteTree
 					// Deselects the whole tree, refreshes every node's timestamp and hash
 					// (refreshNode also resets the message), then rebuilds the directory
 					// aggregates.
-					applySelect( getRoot(), 1);
+					applySelect( getRoot(), TreeItem.SELECT_OFF);
 					refreshAll( getRoot());
 					computeResultState( getRoot());
 					GuiRegistry.getSitePanel().updateCounts();
@@ -201,21 +201,21 @@ public class SiteTree
 				break;
 			case ActionCodes.EXCLUDE_FROM_MARK_ACTION:
 				// Select state 8 makes markUncheckedFiles skip this node and all leaves below it.
-				applySelect( getSelected(), 8);
+				applySelect( getSelected(), TreeItem.SELECT_EXCLUDED);
 				GuiRegistry.getSitePanel().updateCounts();
 				break;
 			case ActionCodes.SET_UNCHECKED_ACTION:
 				fileEntry = (FileEntry) getSelected();
 				// Applies to the selected node and its whole subtree, as do the next two cases.
-				setStateAndRefresh(fileEntry, 1, FileEntry.NOT_CHECKED_MESSAGE);
+				setStateAndRefresh(fileEntry, TreeItem.RESULT_UNCHECKED, FileEntry.NOT_CHECKED_MESSAGE);
 				break;
 			case ActionCodes.SET_VALID_ACTION:
 				fileEntry = (FileEntry) getSelected();
-				setStateAndRefresh(fileEntry, 4, FileEntry.VALID_MESSAGE);
+				setStateAndRefresh(fileEntry, TreeItem.RESULT_VALID, FileEntry.VALID_MESSAGE);
 				break;
 			case ActionCodes.SET_NOT_VALID_ACTION:
 				fileEntry = (FileEntry) getSelected();
-				setStateAndRefresh(fileEntry, 8, FileEntry.NOT_VALID_MESSAGE);
+				setStateAndRefresh(fileEntry, TreeItem.RESULT_NOT_VALID, FileEntry.NOT_VALID_MESSAGE);
 				break;
 			case ActionCodes.SHOW_HTML_ACTION:
 				fileEntry = (FileEntry) getSelected();
@@ -335,19 +335,19 @@ public class SiteTree
 		}
 
 		// select state 8: excluded from mark
-		if (fileEntry.getSelectState() == 8) {
+		if (fileEntry.getSelectState() == TreeItem.SELECT_EXCLUDED) {
 			// ignore these file
 			return;
 		}
 
 		// fall through
-		applySelect(fileEntry, 1);
+		applySelect(fileEntry, TreeItem.SELECT_OFF);
 
 		// result state 4: valid
-		if (fileEntry.getResultState() != 4) {
+		if (fileEntry.getResultState() != TreeItem.RESULT_VALID) {
 			selectedCount++;
 			stateDifferenceCount++;
-			applySelect(fileEntry, 4);
+			applySelect(fileEntry, TreeItem.SELECT_ON);
 		}
 		else if (fileEntry.isModified()) {
 			modifiedCount++;
@@ -355,8 +355,8 @@ public class SiteTree
 				hashMismatchCount++;
 				selectedCount++;
 				// The content changed, so the valid result no longer applies.
-				applyResult(fileEntry, 1);
-				applySelect(fileEntry, 4);
+				applyResult(fileEntry, TreeItem.RESULT_UNCHECKED);
+				applySelect(fileEntry, TreeItem.SELECT_ON);
 			}
 			else {
 				// Only the timestamp moved, so store the new one and skip rehashing on the next
@@ -411,7 +411,7 @@ public class SiteTree
 		Log.logLine("loading... ");
 		Log.indent();
 		// Everything starts deselected. Files without a saved record keep select state 1.
-		applySelect( getRoot(), 1);
+		applySelect( getRoot(), TreeItem.SELECT_OFF);
 		BinaryBuffer bb = BinaryBuffer.loadFromFile( DirectoryController.getStateFilePath());
 		// Skips the zero short written by saveState.
 		bb.readShort();

@@ -102,24 +102,25 @@ public class MyTreeCellRenderer extends DefaultTreeCellRenderer {
         // document.
         if (item.getChildren().size() > 0) {  // Item is Ordner
             icon = folderIcon;
-            // States 1 and 2 keep the plain icon, 4 gives the V icon and 8 the X icon.
+            // Unchecked and error keep the plain icon, valid gives the V icon and not valid the X
+            // icon.
             switch (state) {
-                case 1 :
+                case TreeItem.RESULT_UNCHECKED :
                     icon = folderIcon;
                     break;
-                case 2 :
+                case TreeItem.RESULT_ERROR :
                     icon = folderIcon;
                     break;
-                case 4 :
+                case TreeItem.RESULT_VALID :
                     icon = folderVIcon;
                     break;
-                case 8 :
+                case TreeItem.RESULT_NOT_VALID :
                     icon = folderXIcon;
                     break;
                 default :
-                    // For folders, any other state with bit 8 set also shows X; 12 (4|8), for
-                    // example, shows the X folder.
-                    if ((state & 8) > 0)
+                    // For folders, any other state with the not valid bit set also shows X; 12 (4|8),
+                    // for example, shows the X folder.
+                    if ((state & TreeItem.RESULT_NOT_VALID) > 0)
                         icon = folderXIcon;
                     break; 
             }
@@ -128,16 +129,16 @@ public class MyTreeCellRenderer extends DefaultTreeCellRenderer {
             icon = documentIcon;
             // Documents have no bit test, so state 12 keeps the plain document icon.
             switch (state) {
-                case 1 :
+                case TreeItem.RESULT_UNCHECKED :
                     icon = documentIcon;
                     break;
-                case 2 :
+                case TreeItem.RESULT_ERROR :
                     icon = documentIcon;
                     break;
-                case 4 : 
+                case TreeItem.RESULT_VALID : 
                     icon = documentVIcon;
                     break;
-                case 8 : 
+                case TreeItem.RESULT_NOT_VALID : 
                     icon = documentXIcon;
                     break;
             }

@@ -51,7 +51,7 @@ public class TreeController implements MouseListener {
 
     /**
      * Adds only childless items that are counted, i.e. whose select state is neither exactly
-     * SELECT_ALL nor exactly SELECT_FAILED. Child nodes with a null user object are already left
+     * SELECT_OFF nor exactly SELECT_EXCLUDED. Child nodes with a null user object are already left
      * out by getChildren.
      */
     private void collectLeaves(Vector leaves, TreeItem item) {
@@ -90,10 +90,10 @@ public class TreeController implements MouseListener {
     }
 
     /**
-     * Only a real change to RESULT_OK notifies the model and sets dirty.
+     * Only a real change to RESULT_UNCHECKED notifies the model and sets dirty.
      */
     protected void refreshNode(TreeItem item) {
-        if (item.setResultState(TreeItem.RESULT_OK)) {
+        if (item.setResultState(TreeItem.RESULT_UNCHECKED)) {
             this.getModel().nodeChanged(item.getNode());
             this.setDirty(true);
         }
@@ -123,12 +123,12 @@ public class TreeController implements MouseListener {
         if (event.isPopupTrigger()) {
             this.getView().getNodePopup().show(this.getView().getTree(), eventX, eventY);
         } else if (event.getButton() == MouseEvent.BUTTON1) {
-            // A left click toggles. A counted item and its subtree go to SELECT_ALL, anything else
-            // goes back to SELECT_MIXED.
+            // A left click toggles. A counted item and its subtree go to SELECT_OFF, anything else
+            // goes back to SELECT_ON.
             if (this.getSelected().isCounted()) {
-                this.applySelect(this.getSelected(), TreeItem.SELECT_ALL);
+                this.applySelect(this.getSelected(), TreeItem.SELECT_OFF);
             } else {
-                this.applySelect(this.getSelected(), TreeItem.SELECT_MIXED);
+                this.applySelect(this.getSelected(), TreeItem.SELECT_ON);
             }
             // The JTree's own selection is cleared after every left click, so state shows only
             // through the label markup.
@@ -190,26 +190,26 @@ public class TreeController implements MouseListener {
                 item.selectCounts[i] += child.selectCounts[i];
             }
 
-            // The parent state starts as the OR of all child states. Children SELECT_ALL and
-            // SELECT_MIXED give 5, which becomes SELECT_SOME (2). SELECT_ALL and SELECT_FAILED
-            // give 9, which stays SELECT_ALL|SELECT_FAILED.
+            // The parent state starts as the OR of all child states. Children SELECT_OFF and
+            // SELECT_ON give 5, which becomes SELECT_SOME (2). SELECT_OFF and SELECT_EXCLUDED
+            // give 9, which stays SELECT_OFF|SELECT_EXCLUDED.
             itemState = itemState | childState;
         }
 
-        if (itemState == TreeItem.SELECT_FAILED) {
+        if (itemState == TreeItem.SELECT_EXCLUDED) {
             if (item.setSelectState(itemState)) {
                 this.getModel().nodeChanged(item.getNode());
                 this.setDirty(true);
             }
             return itemState;
-        } else if (itemState == TreeItem.SELECT_MIXED) {
-            // mixed
-        } else if ((itemState & (TreeItem.SELECT_SOME | TreeItem.SELECT_MIXED)) > 0) {
-            // & binds tighter than |, so only the FAILED bit is carried over next to SELECT_SOME.
-            // Children that are all at 0 end in the else branch as SELECT_ALL.
-            itemState = TreeItem.SELECT_SOME | itemState & TreeItem.SELECT_FAILED;
+        } else if (itemState == TreeItem.SELECT_ON) {
+            // all on
+        } else if ((itemState & (TreeItem.SELECT_SOME | TreeItem.SELECT_ON)) > 0) {
+            // & binds tighter than |, so only the EXCLUDED bit is carried over next to SELECT_SOME.
+            // Children that are all at 0 end in the else branch as SELECT_OFF.
+            itemState = TreeItem.SELECT_SOME | itemState & TreeItem.SELECT_EXCLUDED;
         } else {
-            itemState = TreeItem.SELECT_ALL | itemState & TreeItem.SELECT_FAILED;
+            itemState = TreeItem.SELECT_OFF | itemState & TreeItem.SELECT_EXCLUDED;
         }
 
         if (item.setSelectState(itemState)) {
@@ -222,7 +222,7 @@ public class TreeController implements MouseListener {
 
     /**
      * Same walk as computeSelectState, but the parent keeps the raw OR of its children's results
-     * with no normalising. RESULT_OK and RESULT_ERROR give 5.
+     * with no normalising. RESULT_UNCHECKED and RESULT_VALID give 5.
      */
     public int computeResultState(TreeItem item) {
         // clear count

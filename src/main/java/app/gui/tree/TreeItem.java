@@ -18,10 +18,10 @@ public class TreeItem {
 
     // selection
     private static final int SELECT_NONE = 0;
-    public static final int SELECT_ALL = 1 << 0; // 0000 0001
+    public static final int SELECT_OFF = 1 << 0; // 0000 0001
     public static final int SELECT_SOME = 1 << 1; // 0000 0010
-    public static final int SELECT_MIXED = 1 << 2; // 0000 0100
-    public static final int SELECT_FAILED = 1 << 3; // 0000 1000
+    public static final int SELECT_ON = 1 << 2; // 0000 0100
+    public static final int SELECT_EXCLUDED = 1 << 3; // 0000 1000
     /**
      * 16 slots cover every combination of the four flag bits (0..15), since the counts are indexed
      * by state value.
@@ -30,10 +30,10 @@ public class TreeItem {
 
     // results
     private static final int RESULT_NONE = 0;
-    public static final int RESULT_OK = 1 << 0; // 0000 0001
-    public static final int RESULT_PARTIAL = 1 << 1; // 0000 0010
-    public static final int RESULT_ERROR = 1 << 2; // 0000 0100
-    public static final int RESULT_SKIP = 1 << 3; // 0000 1000
+    public static final int RESULT_UNCHECKED = 1 << 0; // 0000 0001
+    public static final int RESULT_ERROR = 1 << 1; // 0000 0010
+    public static final int RESULT_VALID = 1 << 2; // 0000 0100
+    public static final int RESULT_NOT_VALID = 1 << 3; // 0000 1000
     public int[] resultCounts = new int[16];
 
     private int selectState = SELECT_NONE;
@@ -49,9 +49,9 @@ public class TreeItem {
         Arrays.fill(this.selectCounts, 0);
         Arrays.fill(this.resultCounts, 0);
 
-        // New items start as MIXED/OK, so they are counted and drawn in plain black.
-        this.setSelectState(SELECT_MIXED);
-        this.setResultState(RESULT_OK);
+        // New items start as ON/UNCHECKED, so they are counted and drawn in plain black.
+        this.setSelectState(SELECT_ON);
+        this.setResultState(RESULT_UNCHECKED);
 
         this.setLabel("SITE");
     }
@@ -67,9 +67,9 @@ public class TreeItem {
     }
 
     public boolean isCounted() {
-        // Only an exact SELECT_ALL or an exact SELECT_FAILED is excluded. Combined states such as
-        // SELECT_ALL|SELECT_FAILED (9) still count.
-        return (((this.selectState == SELECT_ALL) || (this.selectState == SELECT_FAILED)) == false);
+        // Only an exact SELECT_OFF or an exact SELECT_EXCLUDED is excluded. Combined states such as
+        // SELECT_OFF|SELECT_EXCLUDED (9) still count.
+        return (((this.selectState == SELECT_OFF) || (this.selectState == SELECT_EXCLUDED)) == false);
     }
 
     public int getResultState() {
@@ -169,24 +169,24 @@ public class TreeItem {
         String label = this.label;
 
         switch (this.selectState) {
-        case SELECT_ALL:
+        case SELECT_OFF:
             // These HTML labels are rendered by the JTree's default cell renderer.
             label = "<html><font color=#bbbbbb>" + label + "</font></html>";
             break;
         case SELECT_SOME:
             label = "<html><i><font color=#007700>" + label + "</font></i></html>";
             break;
-        case SELECT_MIXED:
+        case SELECT_ON:
             label = "<html><font color=#000000>" + label + "</font></html>";
             break;
-        case SELECT_FAILED:
+        case SELECT_EXCLUDED:
             label = "<html><font color=#770000>" + label + "</font></html>";
             break;
         default:
-            // Combined states carrying SELECT_FAILED show red, and italic unless the MIXED bit is
+            // Combined states carrying SELECT_EXCLUDED show red, and italic unless the ON bit is
             // set. Other combined states show the plain label.
-            if ((this.selectState & (SELECT_FAILED)) > 0) {
-                if ((this.selectState & SELECT_MIXED) == 0)
+            if ((this.selectState & (SELECT_EXCLUDED)) > 0) {
+                if ((this.selectState & SELECT_ON) == 0)
                     label = "<html><i><font color=#770000>" + label + "</font></i></html>";
                 else
                     label = "<html><font color=#770000>" + label + "</font></html>";

@@ -17,17 +17,17 @@ public class VisNode extends TreeItem implements IconProvider {
 		} else {
 			setLabel(item.getName());
 		}
-		// Select state 4 means enabled and 1 means disabled; the item-less root keeps 4.
-		setSelectState(item == null || item.isEnabled() ? 4 : 1);
+		// SELECT_ON means enabled and SELECT_OFF disabled; the item-less root keeps SELECT_ON.
+		setSelectState(item == null || item.isEnabled() ? SELECT_ON : SELECT_OFF);
 	}
 
 	/**
-	 * Mirrors every select-state change into the item, so any state other than 4 disables it.
+	 * Mirrors every select-state change into the item, so any state other than SELECT_ON disables it.
 	 */
 	protected boolean setSelectState(int newState) {
 		super.setSelectState(newState);
 		if (item != null) {
-			if (newState == 4) {
+			if (newState == SELECT_ON) {
 				item.setEnabled(true);
 			} else {
 				item.setEnabled(false);
