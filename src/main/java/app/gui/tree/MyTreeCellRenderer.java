@@ -24,38 +24,15 @@ public class MyTreeCellRenderer extends DefaultTreeCellRenderer {
     private Icon documentVIcon;
     private Icon documentXIcon;
     private Icon actIcon;
-    
-    // Selfclass
-    static Class selfClass=null;
 
     public MyTreeCellRenderer() {
         super();
-        // selfClass is looked up by name once, on the first load, and then reused for the
-        // remaining icons.
-        folderIcon = ImageLoader.loadIconFrom(
-                        (selfClass == null) ?
-                        (selfClass = MyTreeCellRenderer.getClass1("app.gui.tree.MyTreeCellRenderer")) : selfClass,
-                        "tree_folder.gif");
-        folderVIcon = ImageLoader.loadIconFrom(
-                        (selfClass == null) ?
-                        (selfClass = MyTreeCellRenderer.getClass1("app.gui.tree.MyTreeCellRenderer")) : selfClass,
-                        "tree_folder_V.gif");
-        folderXIcon = ImageLoader.loadIconFrom(
-                        (selfClass == null) ?
-                        (selfClass = MyTreeCellRenderer.getClass1("app.gui.tree.MyTreeCellRenderer")) : selfClass,
-                        "tree_folder_X.gif");
-        documentIcon = ImageLoader.loadIconFrom(
-                        (selfClass == null) ?
-                        (selfClass = MyTreeCellRenderer.getClass1("app.gui.tree.MyTreeCellRenderer")) : selfClass,
-                        "tree_document.gif");
-        documentVIcon = ImageLoader.loadIconFrom(
-                        (selfClass == null) ?
-                        (selfClass = MyTreeCellRenderer.getClass1("app.gui.tree.MyTreeCellRenderer")) : selfClass,
-                        "tree_document_V.gif");
-        documentXIcon = ImageLoader.loadIconFrom(
-                        (selfClass == null) ?
-                        (selfClass = MyTreeCellRenderer.getClass1("app.gui.tree.MyTreeCellRenderer")) : selfClass,
-                        "tree_document_X.gif");
+        folderIcon = ImageLoader.loadIconFrom(MyTreeCellRenderer.class, "tree_folder.gif");
+        folderVIcon = ImageLoader.loadIconFrom(MyTreeCellRenderer.class, "tree_folder_V.gif");
+        folderXIcon = ImageLoader.loadIconFrom(MyTreeCellRenderer.class, "tree_folder_X.gif");
+        documentIcon = ImageLoader.loadIconFrom(MyTreeCellRenderer.class, "tree_document.gif");
+        documentVIcon = ImageLoader.loadIconFrom(MyTreeCellRenderer.class, "tree_document_V.gif");
+        documentXIcon = ImageLoader.loadIconFrom(MyTreeCellRenderer.class, "tree_document_X.gif");
     }
 
     public Component getTreeCellRendererComponent(JTree tree, Object value,
@@ -147,20 +124,4 @@ public class MyTreeCellRenderer extends DefaultTreeCellRenderer {
 
         return this;
     }
-    
-    /** Reduces try-catch Block of Class.forName(name).
-     */
-    static private Class getClass1(String name)
-    {
-        Class clazz = null;
-        try {
-            clazz = Class.forName(name);
-        }
-        catch(ClassNotFoundException cnfe) {
-            // Turns the checked exception into an error so the lookup can be used inside an
-            // expression.
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-        return clazz;
-    }    
 }
