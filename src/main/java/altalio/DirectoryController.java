@@ -78,7 +78,7 @@ public class DirectoryController implements ActionListener, FocusListener
 		// This unifies separators and appends a trailing slash so paths can be joined by plain
 		// concatenation, e.g. "C:\site" becomes "C:/site/". An empty field becomes "/".
 		String path = src.getText().replace('\\', '/');
-		if (!path.endsWith("/")) path = new StringBuffer(String.valueOf(path)).append("/").toString();
+		if (!path.endsWith("/")) path = new StringBuffer(path).append("/").toString();
 		src.setText(path);
 
 		switch (id)
@@ -121,7 +121,7 @@ public class DirectoryController implements ActionListener, FocusListener
 	public static String getStateFilePath()
 	{
 		// For example, "C:/site/" gives "C:/site/validation-state.bin".
-		return new StringBuffer(String.valueOf(localDirectory)).append(stateFileName).toString();
+		return new StringBuffer(localDirectory).append(stateFileName).toString();
 	}
 
 	private void browseLocalDirectory()

@@ -119,7 +119,7 @@ public class ValidationController implements ActionListener
 		File localDir = new File(DirectoryController.localDirectory);
 		// This returns once every file has been handed to its own check thread, so the checks
 		// themselves may still be running: their transfer slots are waited for.
-		scanDirectory((TreeItem)(FileEntry)reporter.getRoot());
+		scanDirectory(reporter.getRoot());
 		while (TransferMonitor.openFiles > 0)
 		{
 			try { Thread.sleep(100); } catch (InterruptedException e) {}
@@ -154,7 +154,7 @@ public class ValidationController implements ActionListener
 			if (entry.isCounted())
 			{
 				if (entry.isFile()) validateFile(entry);
-				else if (entry.isDirectory()) { scanDirectory((TreeItem)entry); }
+				else if (entry.isDirectory()) { scanDirectory(entry); }
 				else errorCount++;
 			}
 		}
@@ -246,7 +246,7 @@ public class ValidationController implements ActionListener
 		// key. "page.dwt" gives "page.html".
 		String newExt = (String) extensionMap.get(ext);
 		if (newExt == null) return filename;
-		return new StringBuffer(String.valueOf(filename.substring(0, i))).append(newExt).toString();
+		return new StringBuffer(filename.substring(0, i)).append(newExt).toString();
 	}
 
 	private void checkFile(final FileEntry entry)
@@ -308,8 +308,8 @@ public class ValidationController implements ActionListener
 		String urlString = null;
 		try
 		{
-			urlString = new StringBuffer(String.valueOf(AppSettings.getPropertyOrDefault(
-				propertiesFileName, validateByUrlKey, "http://validator.w3.org/check?uri="))).append(URLEncoder.encode(openPath, "UTF-8")).toString();
+			urlString = new StringBuffer(AppSettings.getPropertyOrDefault(
+				propertiesFileName, validateByUrlKey, "http://validator.w3.org/check?uri=")).append(URLEncoder.encode(openPath, "UTF-8")).toString();
 			url = new URL(urlString);
 		}
 		catch (IOException ex1)

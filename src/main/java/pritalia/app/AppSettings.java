@@ -238,7 +238,7 @@ public class AppSettings {
 				String key = (String) keyObject;
 				Log.logLine("Saving: " + key);
 				
-				Properties properties = getProperties((Object) key);
+				Properties properties = getProperties(key);
 				
 				Properties outProp = new Properties();
 				

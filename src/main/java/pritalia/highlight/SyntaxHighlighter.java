@@ -158,7 +158,7 @@ public class SyntaxHighlighter {
         Thread thread = null;
         // For an unknown syntax, every character is reset to the base style, replacing all
         // attributes.
-        if (((SyntaxRules)syntaxTable.get(syntax))==null) doc.setCharacterAttributes(0,len-0,SyntaxHighlighter.getBaseStyle(),true);
+        if (syntaxTable.get(syntax)==null) doc.setCharacterAttributes(0,len,SyntaxHighlighter.getBaseStyle(),true);
         else {
             // replaceAttrs makes applyStyle overwrite every character, not just marked ones.
             replaceAttrs = true;

@@ -17,7 +17,6 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
-import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 
 public class AboutFrame extends JFrame {
@@ -50,7 +49,7 @@ public class AboutFrame extends JFrame {
         aboutText.setPreferredSize(new Dimension(300, 200));
         aboutText.setEditable(false);
         aboutText.addHyperlinkListener(new LinkOpener());
-        aboutText.setDocument((HTMLDocument)(new HTMLEditorKit().createDefaultDocument()));
+        aboutText.setDocument(new HTMLEditorKit().createDefaultDocument());
         // If the page cannot be loaded, the window still opens with empty text.
         try {
             aboutText.setPage(source);
