@@ -10,7 +10,6 @@ import pritalia.util.log.Log;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -116,7 +115,6 @@ public class ValidationController implements ActionListener
 		Log.logStatus(new StringBuffer("Validating: ").append(DirectoryController.localDirectory).toString());
 		Log.indent();
 		Log.indent();
-		File localDir = new File(DirectoryController.localDirectory);
 		// This returns once every file has been handed to its own check thread, so the checks
 		// themselves may still be running: their transfer slots are waited for.
 		scanDirectory(reporter.getRoot());

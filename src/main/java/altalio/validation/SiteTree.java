@@ -441,7 +441,6 @@ public class SiteTree
 				DefaultMutableTreeNode treeNode = curEntry.getNode();
 				loadedEntry.setNode(treeNode);
 				treeNode.setUserObject(loadedEntry);
-				curEntry.isModified();
 				entriesByPath.put(path, loadedEntry);
 			}
 		}

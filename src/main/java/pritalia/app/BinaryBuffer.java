@@ -239,7 +239,6 @@ public class BinaryBuffer {
 
 		Log.logStatus("Saving BinaryBuffer to "+filename+":");
 		Log.indent();
-		toByteArray();
 		boolean result=FileUtil.writeFile(filename,ZipTool.zip(toByteArray()));
 		if (!result)
 		{
@@ -266,7 +265,6 @@ public class BinaryBuffer {
 			return null;
 		}
 		BinaryBuffer result=new BinaryBuffer();
-		result.reset();
 		result.setBuffer(ZipTool.unzip(fileContent));
 		Log.unindent();
 		return result;

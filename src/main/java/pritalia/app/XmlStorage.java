@@ -39,8 +39,6 @@ public class XmlStorage {
   }
 
   public static boolean saveXml(String filename, Object o) {
-	  	Object result=null;
-	  	
     XMLEncoder e = null;
     
     try{

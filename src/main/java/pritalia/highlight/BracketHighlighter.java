@@ -154,15 +154,13 @@ public class BracketHighlighter implements DocumentListener {
 			// if valid backjump is found; the loop has stepped one past it, so 0 gives -1
 			if (depth<0) {
 
-				int reverse_found = reverse;
-				
 				highlightPane = pane;
 
 				
 				Highlighter highlighter = highlightPane.getHighlighter();
 				HighlightPainter painter = new HighlightPainter(getHighlightColor());
 				try {
-					highlightTag = highlighter.addHighlight(reverse_found+1, bracketPos+1, painter);
+					highlightTag = highlighter.addHighlight(reverse+1, bracketPos+1, painter);
 				} catch (BadLocationException ble) {
 					Log.logException(ble);
 				}

@@ -155,7 +155,6 @@ public class SyntaxHighlighter {
         int len = doc.getLength();
         if (len==0) return;
         ensureLoaded(syntax);
-        Thread thread = null;
         // For an unknown syntax, every character is reset to the base style, replacing all
         // attributes.
         if (syntaxTable.get(syntax)==null) doc.setCharacterAttributes(0,len,SyntaxHighlighter.getBaseStyle(),true);
@@ -234,7 +233,7 @@ public class SyntaxHighlighter {
                 int i = str.indexOf(bcClose,cs+bcOpen.length());
                 int ce;
                 if (i<0) ce = str.length();
-                else ce = 0+i+bcClose.length();
+                else ce = i+bcClose.length();
                 if (ce>searchStart) {
                     fs=cs;
                     fe = Math.min(ce,searchEnd);
@@ -328,7 +327,7 @@ public class SyntaxHighlighter {
                 int i = rest.indexOf(bcClose,mStart);
                 int ce;
                 if (i<0) ce = rest.length();
-                else ce = 0+i+bcClose.length();
+                else ce = i+bcClose.length();
                 matchingStart = mStart;
                 length = ce-mStart;
                 attr = (SimpleAttributeSet)syntaxRules.getWords().get(bcOpen);
@@ -503,7 +502,7 @@ public class SyntaxHighlighter {
                 int i = str.indexOf(closing,mStart);
                 int posClosing;
                 if (i<0) posClosing = str.length();
-                else posClosing = 0+i+closing.length();
+                else posClosing = i+closing.length();
                 // Only a comment that opened before start and is still open at start counts.
                 // Closed comments are skipped whole, so openers inside them are ignored.
                 if (posOpening<start && posClosing>start) return posOpening;
@@ -656,7 +655,6 @@ public class SyntaxHighlighter {
                 StyleConstants.setForeground(sas,wasNew);
                 continue;
             }
-            int cnt = 0;
             //Farbe verschieben, bis sie unter allen Syntaxfarben eindeutig ist
             while (usedColors.contains(wasNew)) {
                 int r = wasNew.getRed();
@@ -669,7 +667,6 @@ public class SyntaxHighlighter {
                 else if (g<=b && g<=r) g++;
                 else if (b<=r && b<=g) b++;
                 wasNew = new Color(r,g,b);
-                ++cnt;
             }
             if (!showInCM) colorMap.put(foreg,wasNew);
             // The same sas object is already stored in words, so this colour change also reaches

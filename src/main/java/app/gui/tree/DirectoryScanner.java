@@ -117,7 +117,6 @@ public class DirectoryScanner extends TreeController {
 
             this.getView().getTreeModel().removeNodeFromParent(child);
             dirItem.setSelectState(0);
-            dirItem = null;
         }
 
         if (!result)

@@ -65,10 +65,8 @@ public class MD5OutputStream extends FilterOutputStream {
 	    MD5OutputStream out = new MD5OutputStream(new NullOutputStream());
 	    InputStream in = new BufferedInputStream(new FileInputStream(args[0]));
 	    byte[] buffer = new byte[65536];
-	    long totalRead = 0;
 	    int read;
 	    while ((read = in.read(buffer)) != -1) {
-		totalRead += read;
 		out.write(buffer, 0, read);
 	    }
 	    // Prints the hex digest, two spaces, then the file name.

@@ -99,7 +99,7 @@ public class SplashScreenIcon extends ImageIcon {
     // Ueberschriebenes getIconWidth liefert Minimale Breite
     public int getIconWidth() {
        // At least 300 px wide, so the panel text fits even without an image.
-       return Math.max(super.getIconWidth() + 0, 300);
+       return Math.max(super.getIconWidth(), 300);
     }
 
     // Ueberschriebenes getIconHeight liefert Minimale Hoehe

@@ -21,13 +21,11 @@ public class TabHeader {
      */
     public TabHeader(Object owner, String title) {
         this.owner = owner;
-        DateFormat.getDateTimeInstance().format(new Date());
         dateField = new JTextField();
         dateField.setEditable(false);
         dateField.setFont(new Font(null, Font.PLAIN, 10));
         dateField.setBorder(BorderFactory.createLineBorder(Color.DARK_GRAY));
         dateField.setMargin(TabManager.EMPTY_INSETS);
-        titleField = new JTextField();
         titleField = new JTextField();
         titleField.setFont(new Font(null, Font.BOLD, 11));
         titleField.setEditable(false);

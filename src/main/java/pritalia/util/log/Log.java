@@ -223,7 +223,7 @@ public class Log {
 		JFrame frame= new JFrame();
 		// The window listener handles closing itself. It frees the pane, disposes the frame and
 		// clears Log.frame so showWindow() can open a new one.
-		frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);;
+		frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				releaseGui();
