@@ -302,7 +302,7 @@ public class Program {
 
 	/** Sets a checker.properties value, as editing the file before the start would. */
 	public static void checkerSetting(String key, String value) {
-		AppSettings.setProperty2("checker.properties", key, value);
+		AppSettings.setProperty("checker.properties", key, value);
 	}
 
 	public static List<String> examinedFiles() throws Exception {

@@ -39,23 +39,23 @@ public class AppSettings {
 		return result;
 	}
 	
-	public static String getPropertyOrDefault(Object object, String key, String defaulte) {
+	public static String getPropertyOrDefault(Object object, String key, String defaultValue) {
 		String result=getProperty(object, key);
 		if(result == null)
-			return defaulte;
+			return defaultValue;
 		return result;
 	}	
 	
-	public static boolean getBooleanProperty(Object package_, String key, boolean defaulte){
-		String result = AppSettings.getProperty(package_,key);
+	public static boolean getBooleanProperty(Object object, String key, boolean defaultValue){
+		String result = AppSettings.getProperty(object,key);
 		if(result == null)
-			return defaulte;
+			return defaultValue;
 		if (result.equals("TRUE"))
 			return true;
 		return false;
 	}
 	
-	public static void setProperty2(Object object, String key, String value) {
+	public static void setProperty(Object object, String key, String value) {
 		Properties properties = getProperties(object);
 		properties.setProperty(key, value);	
 	}
@@ -118,31 +118,31 @@ public class AppSettings {
 		return properties;
 	}
 	
-	public static String getSetting(String name, String defaulte) {
-		return getPropertyOrDefault(DEFAULT_FILE,name,defaulte);
+	public static String getSetting(String name, String defaultValue) {
+		return getPropertyOrDefault(DEFAULT_FILE,name,defaultValue);
 	}
 	
-	public static int getInt(String name, int defaulte) {
+	public static int getInt(String name, int defaultValue) {
 		String result = getSetting(name,NULL_MARKER);
 		if(result.equals(NULL_MARKER))
-			return defaulte;
+			return defaultValue;
 		return Integer.parseInt(result);
 	}
 	
-	public static boolean getBoolean(String name, boolean defaulte) {
+	public static boolean getBoolean(String name, boolean defaultValue) {
 		String result = getSetting(name,NULL_MARKER);
 		
 		if(result.equals(NULL_MARKER))
-			return defaulte;
+			return defaultValue;
 		if(result.equals("TRUE"))
 			return true;
 		return false;		
 	}
 	
-	public static Color getColor(String name, Color defaulte) {
+	public static Color getColor(String name, Color defaultValue) {
 		String result = getSetting(name, NULL_MARKER);
 		if(result.equals(NULL_MARKER))
-			return defaulte;
+			return defaultValue;
 		return parseColor(result);
 	}
 	
@@ -150,10 +150,10 @@ public class AppSettings {
 	
 	
 	// font and colors
-	public static SimpleAttributeSet getStyle(String name, SimpleAttributeSet defaulte) {
+	public static SimpleAttributeSet getStyle(String name, SimpleAttributeSet defaultValue) {
 		String result = getSetting(name, NULL_MARKER);
 		if(result.equals(NULL_MARKER))
-			return defaulte;
+			return defaultValue;
 		
 		QuoteStringTokenizer st = new QuoteStringTokenizer(result);
 		SimpleAttributeSet preset = new SimpleAttributeSet();
@@ -169,7 +169,7 @@ public class AppSettings {
 	}
 	
 	public static void setSetting(String name, String value) {
-		setProperty2(DEFAULT_FILE,name,value);
+		setProperty(DEFAULT_FILE,name,value);
 	}
 	
 	public static void setInt(String name, int value){
