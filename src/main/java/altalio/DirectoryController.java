@@ -71,10 +71,10 @@ public class DirectoryController implements ActionListener, FocusListener
 		applyPathField(ComponentGroups.getGroup(e),e);
 	}
 
-	private void applyPathField(int id, Object apply)
+	private void applyPathField(int id, EventObject event)
 	{
 		// adjust path
-		JTextField src = (JTextField) ((EventObject) apply).getSource();
+		JTextField src = (JTextField) event.getSource();
 		// This unifies separators and appends a trailing slash so paths can be joined by plain
 		// concatenation, e.g. "C:\site" becomes "C:/site/". An empty field becomes "/".
 		String path = src.getText().replace('\\', '/');

@@ -42,7 +42,7 @@ public class ValidationController implements ActionListener
 	 * a file state on the tree. The controller constructed last is the one getInstance returns.
 	 */
 	private static ValidationController	instance;
-	private SiteTree					reporter;
+	private SiteTree					site;
 
 	private static final String		propertiesFileName		=	"checker.properties";
 	private static final String		validateByUrlKey		=	"Validate-by-URL";
@@ -78,10 +78,10 @@ public class ValidationController implements ActionListener
 	private long		downloadedBytes;
 	private long		downloadMillis;
 
-	public ValidationController(SiteTree reporter)
+	public ValidationController(SiteTree site)
 	{
 		instance			=	this;
-		this.reporter		=	reporter;
+		this.site			=	site;
 		// The pattern is matched against the lower-cased response, so it has to be written in
 		// lower case to match anything.
 		responseValidRegEx	=	AppSettings.getPropertyOrDefault(propertiesFileName,responseValidRegExKey,".*this\\spage\\sis\\svalid.*");
@@ -117,7 +117,7 @@ public class ValidationController implements ActionListener
 		Log.indent();
 		// This returns once every file has been handed to its own check thread, so the checks
 		// themselves may still be running: their transfer slots are waited for.
-		scanDirectory(reporter.getRoot());
+		scanDirectory(site.getRoot());
 		while (TransferMonitor.openFiles > 0)
 		{
 			try { Thread.sleep(100); } catch (InterruptedException e) {}
@@ -313,7 +313,7 @@ public class ValidationController implements ActionListener
 		catch (IOException ex1)
 		{
 			errorCount++;
-			reporter.applyState(entry, TreeItem.RESULT_ERROR,
+			site.applyState(entry, TreeItem.RESULT_ERROR,
 				new StringBuffer("ERROR: wrong URL: ").append(urlString).toString());
 			return false;
 		}
@@ -325,7 +325,7 @@ public class ValidationController implements ActionListener
 		catch (IOException ex1)
 		{
 			errorCount++;
-			reporter.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (openConnection)");
+			site.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (openConnection)");
 			return false;
 		}
 		con.setUseCaches(false);
@@ -343,7 +343,7 @@ public class ValidationController implements ActionListener
 		catch (IOException ex2)
 		{
 			errorCount++;
-			reporter.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (con.getInputStream)");
+			site.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (con.getInputStream)");
 			return false;
 		}
 
@@ -383,7 +383,7 @@ public class ValidationController implements ActionListener
 		if (buf == null)
 		{
 			errorCount++;
-			reporter.applyState(entry, TreeItem.RESULT_ERROR,"ERROR: IOException! (new FileInputStream)");
+			site.applyState(entry, TreeItem.RESULT_ERROR,"ERROR: IOException! (new FileInputStream)");
 			return false;
 		}
 		
@@ -415,7 +415,7 @@ public class ValidationController implements ActionListener
     	catch (MalformedURLException ex1) 
         {
     		errorCount++;
-    		reporter.applyState(entry, TreeItem.RESULT_ERROR, new StringBuffer("ERROR: wrong URL: ").append(urlString).toString());     	
+    		site.applyState(entry, TreeItem.RESULT_ERROR, new StringBuffer("ERROR: wrong URL: ").append(urlString).toString());     	
         	return false;        
         }
 	
@@ -428,7 +428,7 @@ public class ValidationController implements ActionListener
     	catch (IOException ex1) 
         {
     		errorCount++;
-    		reporter.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (openConnection)");     	
+    		site.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (openConnection)");     	
         	return false;        
         }
 
@@ -442,7 +442,7 @@ public class ValidationController implements ActionListener
         catch (IOException ex2)
         {
         	errorCount++;
-    		reporter.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (con.getOutputStream)");     	
+    		site.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (con.getOutputStream)");     	
         	return false;
         }
 
@@ -453,7 +453,7 @@ public class ValidationController implements ActionListener
 		catch (IOException ex2) 
 		{
 			errorCount++;
-    		reporter.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (con.getInputStream)");     				
+    		site.applyState(entry, TreeItem.RESULT_ERROR, "ERROR: IOException! (con.getInputStream)");     				
 			return false;
 		}
 
@@ -491,11 +491,11 @@ public class ValidationController implements ActionListener
 		// treated as not valid (8), never as an error.
 		if (responsePattern.matcher(response.toLowerCase()).find())
 		{
-			reporter.applyState(entry, TreeItem.RESULT_VALID, response);
+			site.applyState(entry, TreeItem.RESULT_VALID, response);
 		}
 		else
 		{
-			reporter.applyState(entry, TreeItem.RESULT_NOT_VALID, response);
+			site.applyState(entry, TreeItem.RESULT_NOT_VALID, response);
 		}
 		GuiRegistry.getSitePanel().updateView();
 	}
@@ -522,7 +522,7 @@ public class ValidationController implements ActionListener
 				GuiRegistry.getTabbedPane().removeSelected();
 				// Resetting the state to "not checked" keeps checkFile from skipping a file that
 				// is already valid. The check then runs on the event thread.
-				reporter.applyState(entry, TreeItem.RESULT_UNCHECKED, FileEntry.NOT_CHECKED_MESSAGE);
+				site.applyState(entry, TreeItem.RESULT_UNCHECKED, FileEntry.NOT_CHECKED_MESSAGE);
 				checkFile(entry);
 				showW3cResult(entry);
 				GuiRegistry.getTabbedPane().selectLast();
