@@ -50,7 +50,7 @@ public class CaretPositionListener implements CaretListener {
     /**
      * Aktualisiert die Zeilen/Spaltenanzeige
      */
-    public void updatePosLabel(int d,/*dot*/ int m/*ark*/) {
+    public void updatePosLabel(int dot, int mark) {
               
         // Element von dem Dokument holen
         Element mainElement = document.getDefaultRootElement();
@@ -58,7 +58,7 @@ public class CaretPositionListener implements CaretListener {
         // Anzahl der Elemente ermitteln
         int elementCount = mainElement.getElementCount();
         // Line index of the caret, 0-based; the row shown is one higher.
-        int row = mainElement.getElementIndex(d);
+        int row = mainElement.getElementIndex(dot);
         Element element = mainElement.getElement(row);
         
         int startPos = element.getStartOffset();
@@ -67,7 +67,7 @@ public class CaretPositionListener implements CaretListener {
         //calculate row/col
         row=row + 1;
         // 1-based character column, e.g. dot 15 on a line starting at 10 gives 6.
-        int col = d - startPos + 1;
+        int col = dot - startPos + 1;
         
         if (tabStops != null) {
             try {
@@ -113,7 +113,7 @@ public class CaretPositionListener implements CaretListener {
             positionLabel.setText(new StringBuffer().
                     append("Zeile: ").append(row).append(" / Spalte: ").append(col).
                 append("       #(").append(elementCount).append("/").append(endPos - startPos).append(") [Byte: ").
-                    append(d).append("]").
+                    append(dot).append("]").
                     toString());
         }
     }
