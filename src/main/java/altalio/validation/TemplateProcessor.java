@@ -20,7 +20,7 @@ import javax.swing.text.StyledDocument;
 public class TemplateProcessor {
 
 	static private String templatePath = "";
-	static private String templateContent = "";
+	static private String templateMode = "";
 	static private boolean templateLoaded = false;
 
 	static public void setTemplate(String path) {
@@ -47,11 +47,11 @@ public class TemplateProcessor {
 			FileEntry.templateEnabled = false;
 			return;
 		}
-		String templateContent1 = new String(contentBytes);
+		String content = new String(contentBytes);
 
-		StringTokenizer st = new StringTokenizer( templateContent1);
+		StringTokenizer st = new StringTokenizer( content);
 		// The file must contain at least one token, or nextToken throws NoSuchElementException.
-		templateContent = st.nextToken();
+		templateMode = st.nextToken();
 		String beginString = "";
 		String endString = "";
 		while (st.hasMoreTokens()) {
@@ -64,9 +64,9 @@ public class TemplateProcessor {
 				endString = st.nextToken();
 				continue;
 			}
-			templateContent += " " + val;
+			templateMode += " " + val;
 		}
-		Log.logLine( "Set: '" + templateContent + "' - Mode");
+		Log.logLine( "Set: '" + templateMode + "' - Mode");
 		Log.indent();
 		Log.logLine( "InstanceBeginEditable  REGEX = " + beginString );
 		Log.logLine( "InstanceEndEditable    REGEX = " + endString );
