@@ -138,9 +138,9 @@ public class SyntaxHighlighter {
     public void ensureLoaded(String displayName) {
         if (!jitLoad) return;
         if (syntaxTable.containsKey(displayName)) return;
-        String content = (String)syntaxFiles.get(displayName);
-        if (content==null) return;
-        loadHighlight(displayName,content);
+        String fileName = (String)syntaxFiles.get(displayName);
+        if (fileName==null) return;
+        loadHighlight(displayName,fileName);
     }
     
     public final boolean hasSyntax(String syntax) {
@@ -245,14 +245,14 @@ public class SyntaxHighlighter {
         Enumeration e;
         e = syntaxRules.getColorRules().elements();
         
-        String[] crCorrespond = null;
+        String[] colorRule = null;
         int[] cr = new int[4];
         
         while (e.hasMoreElements()) {
-            crCorrespond = (String[])e.nextElement();
+            colorRule = (String[])e.nextElement();
             Arrays.fill(cr,0);
-            Matcher m1 = Pattern.compile(crCorrespond[0],p.flags()).matcher(str);
-            Matcher m2 = Pattern.compile(crCorrespond[1],p.flags()).matcher(str);
+            Matcher m1 = Pattern.compile(colorRule[0],p.flags()).matcher(str);
+            Matcher m2 = Pattern.compile(colorRule[1],p.flags()).matcher(str);
             // This steps through open/close pairs of one embedded-language rule until a pair ends
             // at or after searchStart. The rule is kept only if searchStart lies strictly inside
             // that pair.
@@ -267,31 +267,31 @@ public class SyntaxHighlighter {
             if (cr[0]<searchStart && cr[3]>searchStart) {
                 break;
             } else {
-                crCorrespond=null;
+                colorRule=null;
             }
         }
         // A block comment still open at searchStart wins if it starts before the embedded region,
         // or if there is no embedded region.
-        if ((crCorrespond!=null && fs<cr[0] || crCorrespond==null && fe>0)) {
+        if ((colorRule!=null && fs<cr[0] || colorRule==null && fe>0)) {
             Log.logLine("BC: forceAttr");
             SimpleAttributeSet forceAttr = (SimpleAttributeSet)syntaxRules.getWords().get(bcOpen);
             SimpleAttributeSet sas = (SimpleAttributeSet)stdStyle.copyAttributes();
             sas.addAttributes(forceAttr);
             applyStyle(doc,from+searchStart,fe-searchStart,sas);
             searchStart=fe;
-        } else if (crCorrespond!=null) {
+        } else if (colorRule!=null) {
             Log.logLine("EL: forceAttr");
             SimpleAttributeSet forceAttr = (SimpleAttributeSet)stdStyle.copyAttributes();
-            forceAttr.addAttributes((SimpleAttributeSet)syntaxRules.getWords().get(crCorrespond[0]));
+            forceAttr.addAttributes((SimpleAttributeSet)syntaxRules.getWords().get(colorRule[0]));
             applyStyle(doc,cr[0],cr[1]-cr[0],forceAttr);
             applyStyle(doc,cr[2],cr[3]-cr[2],forceAttr);
-            ensureLoaded(crCorrespond[2]);
+            ensureLoaded(colorRule[2]);
             // The embedded block is highlighted recursively with its own syntax, searching the
             // whole block. limit is moved to the block end before the call.
             limit = from+cr[3];
             int s = from+cr[1]; if (s<searchStart) s=searchStart;
             int en = from+cr[2]; if (en>searchEnd) en = searchEnd;
-            highlightRange(crCorrespond[2],doc,s,en,0,en-s);
+            highlightRange(colorRule[2],doc,s,en,0,en-s);
             searchStart=cr[3];
         }
         // The leading space gives a word at index 0 a non-word character before it for the \W
@@ -336,12 +336,12 @@ public class SyntaxHighlighter {
                 matchingStart = mStart;
                 length = mEnd-mStart;
                 Enumeration e1 = syntaxRules.getRegexps().elements();
-                boolean trouver = false;
-                while (e1.hasMoreElements() && !trouver) {
+                boolean found = false;
+                while (e1.hasMoreElements() && !found) {
                     regex = (String)e1.nextElement();
-                    if (matchingString.matches(regex)) trouver = true;
+                    if (matchingString.matches(regex)) found = true;
                 }
-                if (trouver) {
+                if (found) {
                     attr = (SimpleAttributeSet)syntaxRules.getWords().get(regex);
                 } else attr=null;
             }
@@ -400,12 +400,12 @@ public class SyntaxHighlighter {
                 matchingStart = mStart+1;
                 length = mEnd-mStart-2;
                 Enumeration e1 = syntaxRules.getRegexpWords().elements();
-                boolean trouver = false;
-                while (e1.hasMoreElements() && !trouver) {
+                boolean found = false;
+                while (e1.hasMoreElements() && !found) {
                     regex = (String)e1.nextElement();
-                    if (matchingString.matches(regex)) trouver = true;
+                    if (matchingString.matches(regex)) found = true;
                 }
-                if (trouver) {
+                if (found) {
                     attr = (SimpleAttributeSet)syntaxRules.getWords().get(regex);
                 } else attr=null;
             }
@@ -543,8 +543,8 @@ public class SyntaxHighlighter {
         
         String word = "";
         String regExp = "";
-        String tmkBeg = "\\W";
-        String tmkEnd = "\\W";
+        String wordPrefix = "\\W";
+        String wordSuffix = "\\W";
         
         java.util.Hashtable colorMap = new java.util.Hashtable();
         boolean showInCM;
@@ -562,24 +562,24 @@ public class SyntaxHighlighter {
                 if (word.equals("GLOBAL:case-insensitive")) {
                     syntaxRules.setCaseInsensitive(true);
                 } else if (word.startsWith("REGEXPR-PRE=")) {
-                    tmkBeg = word.substring(12);
+                    wordPrefix = word.substring(12);
                 } else if (word.startsWith("REGEXPR-POS=")) {
-                    tmkEnd = word.substring(12);
+                    wordSuffix = word.substring(12);
                 } else if (word.startsWith("EMBEDLANG:")) {
                     // The token must contain PRE=, POST= and SHTYPE= in that order. Tokens split
                     // on whitespace, so none of the parts can contain spaces.
-                    String fNavn =  word.substring(word.indexOf("PRE=")+4,word.indexOf("POST="));
-                    String fExps =  word.substring(word.indexOf("POST=")+5,word.indexOf("SHTYPE="));
-                    String fShtype =  word.substring(word.indexOf("SHTYPE=")+7);
+                    String pre =  word.substring(word.indexOf("PRE=")+4,word.indexOf("POST="));
+                    String post =  word.substring(word.indexOf("POST=")+5,word.indexOf("SHTYPE="));
+                    String embeddedType =  word.substring(word.indexOf("SHTYPE=")+7);
                     Log.logLine("Recognized embedded language:");
                     Log.indent();
-                        Log.logLine("Pre:     "+fNavn);
-                        Log.logLine("Post:    "+fExps);
-                        Log.logLine("SH-Type: "+fShtype);
+                        Log.logLine("Pre:     "+pre);
+                        Log.logLine("Post:    "+post);
+                        Log.logLine("SH-Type: "+embeddedType);
                     Log.unindent();
-                    syntaxRules.addColorRule(fNavn,fExps,fShtype);
-                    regExp = fNavn;
-                    word=fNavn;
+                    syntaxRules.addColorRule(pre,post,embeddedType);
+                    regExp = pre;
+                    word=pre;
                     words.put(word,sas);
                     sb.append(regExp+"|");
                 } else if (word.startsWith("REF:SHTYPE=")) {
@@ -632,7 +632,7 @@ public class SyntaxHighlighter {
                     // Plain words are wrapped in the current REGEXPR-PRE/POS delimiters, which
                     // default to \W. The delimiters apply only to words that come after the
                     // command.
-                    regExp = tmkBeg+word+tmkEnd;
+                    regExp = wordPrefix+word+wordSuffix;
                 }
                 
                 // The token "Standard" is not a pattern; its formatting becomes the default style
@@ -646,33 +646,33 @@ public class SyntaxHighlighter {
             }
             
             Color foreg = StyleConstants.getForeground(sas);
-            Color wasNew = (Color)colorMap.get(foreg);
+            Color newColor = (Color)colorMap.get(foreg);
             // Within one file a repeated foreground colour takes the colour it was mapped to. Comment
             // delimiters always get their own fresh colour and are not recorded in colorMap.
-            if (showInCM || wasNew==null) {
-                wasNew = new Color(foreg.getRGB());
+            if (showInCM || newColor==null) {
+                newColor = new Color(foreg.getRGB());
             } else {
-                StyleConstants.setForeground(sas,wasNew);
+                StyleConstants.setForeground(sas,newColor);
                 continue;
             }
             //Farbe verschieben, bis sie unter allen Syntaxfarben eindeutig ist
-            while (usedColors.contains(wasNew)) {
-                int r = wasNew.getRed();
-                int g = wasNew.getGreen();
-                int b = wasNew.getBlue();
+            while (usedColors.contains(newColor)) {
+                int r = newColor.getRed();
+                int g = newColor.getGreen();
+                int b = newColor.getBlue();
                 // Red moves by 2 so its parity, and with it the highlighter marker, survives the
                 // shift. Green and blue move by 1. For example, if (10,20,30) is taken, the next
                 // try is (12,20,30).
                 if (r<=g && r<=b) r+=2;
                 else if (g<=b && g<=r) g++;
                 else if (b<=r && b<=g) b++;
-                wasNew = new Color(r,g,b);
+                newColor = new Color(r,g,b);
             }
-            if (!showInCM) colorMap.put(foreg,wasNew);
+            if (!showInCM) colorMap.put(foreg,newColor);
             // The same sas object is already stored in words, so this colour change also reaches
             // the stored entry.
-            StyleConstants.setForeground(sas,wasNew);
-            usedColors.add(wasNew);
+            StyleConstants.setForeground(sas,newColor);
+            usedColors.add(newColor);
         }
         // This removes the trailing "|". A file without any pattern token leaves sb empty, and
         // this call throws.
