@@ -1,6 +1,7 @@
 package pritalia.gui;
 
 import pritalia.app.AppSettings;
+import pritalia.gui.visibility.VisRegistry;
 import pritalia.util.log.Log;
 
 import java.awt.Rectangle;
@@ -50,7 +51,7 @@ public abstract class StateJFrame extends JFrame {
 	 */
 	private boolean restoreBounds() {
 		// buildContent() is reached only when app.properties is empty, not when bounds were saved.
-		if (!AppSettings.loadProperties("app.properties").elements().hasMoreElements()) {
+		if (!AppSettings.loadProperties(AppSettings.DEFAULT_FILE).elements().hasMoreElements()) {
 			initDefaultState();
 			return false;
 		}
@@ -84,7 +85,7 @@ public abstract class StateJFrame extends JFrame {
 			AppSettings.setInt(boundsHeightKey, (int) bounds.getHeight());
 		}
 		AppSettings.setBoolean(maximizedKey, isMaximized);
-		AppSettings.setBoolean("SmartVis", pritalia.gui.visibility.VisRegistry.isSmartVis());
+		AppSettings.setBoolean(VisRegistry.SMART_VIS_NAME, VisRegistry.isSmartVis());
 
 		return AppSettings.saveAll();
 	}
