@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import altalio.gui.AltaLioFrame;
 
-/** Job 12: closing the window saves the settings, asks to save unsaved changes, then exits. */
+/** Closing the window saves the settings, asks to save unsaved changes, then exits. */
 public class CloseTest {
 
 	private static AltaLioFrame frame;

@@ -22,8 +22,8 @@ import altalio.gui.SitePanel;
 import altalio.validation.FileEntry;
 
 /**
- * Jobs 2, 3, 6 and 8: choosing the site folder, the remote URL, the tree popup and the site
- * buttons Load, Save, Clear, Mark and Refresh.
+ * Choosing the site folder, the remote URL, the tree popup and the site buttons Load, Save, Clear,
+ * Mark and Refresh.
  */
 public class SiteTest {
 

@@ -21,7 +21,7 @@ import altalio.gui.GuiRegistry;
 import pritalia.gui.about.AboutFrame;
 import pritalia.gui.splashscreen.SplashScreen;
 
-/** Jobs 1, 10 and 11: the start, the Info menu and the tab header buttons. */
+/** The start, the Info menu and the tab header buttons. */
 public class StartTest {
 
 	private static AltaLioFrame frame;

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import altalio.validation.TemplateProcessor;
 
-/** Job 9: with -tf, hashing and highlighting use only the template's editable regions. */
+/** With -tf, hashing and highlighting use only the template's editable regions. */
 public class TemplateTest {
 
 	private static File site;

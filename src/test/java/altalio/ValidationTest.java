@@ -26,8 +26,8 @@ import pritalia.app.TransferMonitor;
 import pritalia.gui.tabs.TabManager;
 
 /**
- * Jobs 4, 5 and 7 against the Nu Html Checker on 127.0.0.1:8888: validating the site, the result
- * tab's buttons, and leaving files out of a run by clicking them.
+ * Against the Nu Html Checker on 127.0.0.1:8888: validating the site, the result tab's buttons,
+ * and leaving files out of a run by clicking them.
  */
 public class ValidationTest {
 

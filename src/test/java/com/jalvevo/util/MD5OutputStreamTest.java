@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 13: the MD5 command prints what md5sum prints. */
+/** The MD5 command prints what md5sum prints. */
 public class MD5OutputStreamTest {
 
     private static String md5Command(byte[] content) throws Exception {
