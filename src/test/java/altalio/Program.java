@@ -329,10 +329,11 @@ public class Program {
 	/** Clicks "Start validating..." and waits until every counted file has its answer. */
 	public static void validateAll() throws Exception {
 		int files = edt(() -> site().getLeaves().size());
-		int skipped = countState(4);
+		int skipped = countState(TreeItem.RESULT_VALID);
 		edt(() -> validateButton().doClick());
 		waitFor("the run to end", () -> "Start validation".equals(validateButton().getText())
-			&& countState(1) == 0 && examinedFiles().size() == files - skipped - countState(2), 120000);
+			&& countState(TreeItem.RESULT_UNCHECKED) == 0
+			&& examinedFiles().size() == files - skipped - countState(TreeItem.RESULT_ERROR), 120000);
 		waitForSlots();
 	}
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import altalio.gui.GuiRegistry;
 import altalio.gui.SitePanel;
 import altalio.validation.FileEntry;
+import app.gui.tree.TreeItem;
 
 /**
  * Choosing the site folder, the remote URL, the tree popup and the site buttons Load, Save, Clear,
@@ -82,7 +83,7 @@ public class SiteTest {
 		click("Save");
 		popup("page05.html", "unchecked");
 		answering(JOptionPane.NO_OPTION, () -> button(GuiRegistry.getFrame().getContentPane(), "Load").doClick());
-		assertEquals(4, entry("page05.html").getResultState());
+		assertEquals(TreeItem.RESULT_VALID, entry("page05.html").getResultState());
 	}
 
 	@Test
@@ -143,13 +144,13 @@ public class SiteTest {
 	@Test
 	public void setToChangesTheNodeAndItsSubtree() throws Exception {
 		popup("sub", "not valid");
-		assertEquals(8, entry("sub/inner.htm").getResultState());
+		assertEquals(TreeItem.RESULT_NOT_VALID, entry("sub/inner.htm").getResultState());
 		assertEquals(FileEntry.NOT_VALID_MESSAGE, entry("sub/inner.htm").getDescription());
 		popup("sub", "valid");
-		assertEquals(4, entry("sub/inner.htm").getResultState());
+		assertEquals(TreeItem.RESULT_VALID, entry("sub/inner.htm").getResultState());
 		popup("sub", "unchecked");
-		assertEquals(1, entry("sub/inner.htm").getResultState());
-		assertEquals(1, entry("sub").getResultState());
+		assertEquals(TreeItem.RESULT_UNCHECKED, entry("sub/inner.htm").getResultState());
+		assertEquals(TreeItem.RESULT_UNCHECKED, entry("sub").getResultState());
 		assertTrue(site().isDirty());
 	}
 
@@ -177,7 +178,7 @@ public class SiteTest {
 		new File(site, "page02.html").setLastModified(new File(site, "page02.html").lastModified() + 5000);
 		edit(new File(site, "sub/inner.htm"), page("Changed too"));
 		popup("sub", "Exclude from mark");
-		assertEquals(8, entry("sub/inner.htm").getSelectState());
+		assertEquals(TreeItem.SELECT_EXCLUDED, entry("sub/inner.htm").getSelectState());
 
 		click("Mark");
 		assertEquals("File list", GuiRegistry.getTabbedPane().getTabPane()
@@ -186,8 +187,8 @@ public class SiteTest {
 		assertTrue(list, list.startsWith("The following 2 files needs validation:"));
 		assertTrue(list.contains("   1 bad.html\n"));
 		assertTrue(list.contains("   2 page01.html\n"));
-		assertEquals(1, entry("page01.html").getResultState());
-		assertEquals(4, entry("page02.html").getResultState());
+		assertEquals(TreeItem.RESULT_UNCHECKED, entry("page01.html").getResultState());
+		assertEquals(TreeItem.RESULT_VALID, entry("page02.html").getResultState());
 		assertTrue(entry("bad.html").isCounted());
 		assertFalse(entry("page02.html").isCounted());
 		assertEquals( " 2 selected, 11 not, 1 excluded", countsLabel().getText());
@@ -233,14 +234,14 @@ public class SiteTest {
 		// Load while dirty asks first; No loads the saved state.
 		popup("page05.html", "valid");
 		assertTrue(answering(JOptionPane.NO_OPTION, () -> button(GuiRegistry.getFrame().getContentPane(), "Load").doClick()));
-		assertEquals(8, entry("bad.html").getResultState());
-		assertEquals(1, entry("page05.html").getResultState());
+		assertEquals(TreeItem.RESULT_NOT_VALID, entry("bad.html").getResultState());
+		assertEquals(TreeItem.RESULT_UNCHECKED, entry("page05.html").getResultState());
 
 		// Clear after Yes resets every state; No keeps them.
 		assertTrue(answering(JOptionPane.NO_OPTION, () -> button(GuiRegistry.getFrame().getContentPane(), "Clear").doClick()));
-		assertEquals(8, entry("bad.html").getResultState());
+		assertEquals(TreeItem.RESULT_NOT_VALID, entry("bad.html").getResultState());
 		assertTrue(answering(JOptionPane.YES_OPTION, () -> button(GuiRegistry.getFrame().getContentPane(), "Clear").doClick()));
-		assertEquals(1, entry("bad.html").getResultState());
+		assertEquals(TreeItem.RESULT_UNCHECKED, entry("bad.html").getResultState());
 		assertEquals(FileEntry.NOT_CHECKED_MESSAGE, entry("bad.html").getDescription());
 
 		// Refresh (after No) finds a new page and loads the saved state again.
@@ -249,6 +250,6 @@ public class SiteTest {
 		// The old nodes are gone: each page once.
 		assertEquals(15, topLabels().size());
 		assertTrue(topLabels().contains("new.html"));
-		assertEquals(8, entry("bad.html").getResultState());
+		assertEquals(TreeItem.RESULT_NOT_VALID, entry("bad.html").getResultState());
 	}
 }

@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import altalio.validation.TemplateProcessor;
+import app.gui.tree.TreeItem;
 
 /** With -tf, hashing and highlighting use only the template's editable regions. */
 public class TemplateTest {
@@ -38,17 +39,17 @@ public class TemplateTest {
 	@Test
 	public void markSelectsAValidPageOnlyWhenAnEditableRegionChanged() throws Exception {
 		validateAll();
-		assertEquals(4, entry("layout.dwt").getResultState());
+		assertEquals(TreeItem.RESULT_VALID, entry("layout.dwt").getResultState());
 		File layout = new File(site, "layout.dwt");
 
 		edit(layout, layout("Changed outside", "Editable"));
 		click("Mark");
-		assertEquals(4, entry("layout.dwt").getResultState());
+		assertEquals(TreeItem.RESULT_VALID, entry("layout.dwt").getResultState());
 		assertFalse(entry("layout.dwt").isCounted());
 
 		edit(layout, layout("Changed outside", "Changed inside"));
 		click("Mark");
-		assertEquals(1, entry("layout.dwt").getResultState());
+		assertEquals(TreeItem.RESULT_UNCHECKED, entry("layout.dwt").getResultState());
 		assertTrue(entry("layout.dwt").isCounted());
 	}
 

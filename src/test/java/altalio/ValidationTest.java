@@ -57,10 +57,10 @@ public class ValidationTest {
 		for (String line : lines) {
 			if (!line.startsWith("bad.html")) assertTrue(line, line.endsWith(") [VALID]"));
 		}
-		assertEquals(13, countState(4));
-		assertEquals(8, entry("bad.html").getResultState());
+		assertEquals(13, countState(TreeItem.RESULT_VALID));
+		assertEquals(TreeItem.RESULT_NOT_VALID, entry("bad.html").getResultState());
 		// A folder's state joins its files' states: valid, and valid or not valid for the site.
-		assertEquals(4, entry("sub").getResultState());
+		assertEquals(TreeItem.RESULT_VALID, entry("sub").getResultState());
 		assertEquals(4 | 8, site().getRoot().getResultState());
 		// The template page goes to the checker under its .html name.
 		assertTrue(entry("layout.dwt").getDescription().contains("layout.html"));
@@ -105,7 +105,7 @@ public class ValidationTest {
 		}
 		checkerSetting(UPLOAD_KEY, "http://127.0.0.1:" + port + "/");
 		validateAll();
-		assertEquals(14, countState(2));
+		assertEquals(14, countState(TreeItem.RESULT_ERROR));
 		assertEquals(0, examinedFiles().size());
 		assertTrue(entry("page01.html").getDescription().startsWith("ERROR: IOException!"));
 		assertEquals("Start validation", validateButton().getText());
@@ -137,7 +137,7 @@ public class ValidationTest {
 			edt(() -> validateButton().doClick());
 			waitFor("the run to end", () -> "Start validation".equals(validateButton().getText()), 120000);
 			assertEquals(0, TransferMonitor.openFiles);
-			assertEquals(14, countState(2));
+			assertEquals(14, countState(TreeItem.RESULT_ERROR));
 		}
 	}
 
@@ -157,7 +157,7 @@ public class ValidationTest {
 		});
 		waitFor("the stopped run", () -> "Start validation".equals(validateButton().getText()), 60000);
 		waitForSlots();
-		assertTrue(countState(1) > 0);
+		assertTrue(countState(TreeItem.RESULT_UNCHECKED) > 0);
 		assertTrue(examinedFiles().size() < files);
 	}
 
@@ -176,7 +176,7 @@ public class ValidationTest {
 		int count = tabs.getTabPane().getTabCount();
 		click(panel, "Validate!");
 		waitForSlots();
-		assertEquals(4, page.getResultState());
+		assertEquals(TreeItem.RESULT_VALID, page.getResultState());
 		assertSame(page, tabs.getSelectedOwner());
 		assertEquals(count, tabs.getTabPane().getTabCount());
 		W3CResultPanel fresh = resultPanelOf(tabs.getTabPane().getSelectedIndex());
@@ -184,7 +184,7 @@ public class ValidationTest {
 		assertTrue(answer.getText().contains("page03.html"));
 
 		// Update shows the stored answer again, here one changed since the tab opened.
-		edt(() -> site().applyState(page, 8, "<html><body>changed answer</body></html>"));
+		edt(() -> site().applyState(page, TreeItem.RESULT_NOT_VALID, "<html><body>changed answer</body></html>"));
 		click(fresh, "Update");
 		assertTrue(answer.getText().contains("changed answer"));
 	}
@@ -208,9 +208,9 @@ public class ValidationTest {
 		press("page10.html", false);
 
 		validateAll();
-		assertEquals(1, entry("page10.html").getResultState());
-		assertEquals(1, entry("sub/inner.htm").getResultState());
-		assertEquals(4, entry("page11.html").getResultState());
+		assertEquals(TreeItem.RESULT_UNCHECKED, entry("page10.html").getResultState());
+		assertEquals(TreeItem.RESULT_UNCHECKED, entry("sub/inner.htm").getResultState());
+		assertEquals(TreeItem.RESULT_VALID, entry("page11.html").getResultState());
 		assertEquals(12, examinedFiles().size());
 	}
 }
