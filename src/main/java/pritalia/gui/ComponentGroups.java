@@ -68,7 +68,7 @@ public class ComponentGroups {
 	public static Vector getComponents(int groupID) {
 		// Scans every registered entry; the order of the result follows the Hashtable and is not
 		// fixed.
-		Vector allCombo = new Vector();
+		Vector comps = new Vector();
 
 		// for each entry in the registry
 		Enumeration keys = registry.keys();
@@ -76,16 +76,16 @@ public class ComponentGroups {
 			Object key = keys.nextElement();
 			Integer val = (Integer) registry.get(key);
 
-			// Add possible candidate to allCombo Container
+			// Add possible candidate to comps
 			if (val != null && val.intValue() == groupID) {
-				allCombo.add(key);
+				comps.add(key);
 			}
 		}
 
 		// Empty ?
-		if (allCombo.size() == 0) return null;
+		if (comps.size() == 0) return null;
 
-		return allCombo;
+		return comps;
 	}
 
 	/**
@@ -106,20 +106,20 @@ public class ComponentGroups {
 	 * false: button disabled (can't be pressed)
 	 */
 	public static void setToggleStates(int groupID, boolean pressed, boolean enabled) {
-		Vector allCombo = getComponents(groupID);
+		Vector comps = getComponents(groupID);
 		// An unknown or empty group leaves everything unchanged.
-		if (allCombo == null) return;
+		if (comps == null) return;
 
 		// and iterate through them
-		for (Enumeration e = allCombo.elements(); e.hasMoreElements();) {
+		for (Enumeration e = comps.elements(); e.hasMoreElements();) {
 			// Assumes every member is a JComponent; any other Component registered in the group
 			// throws ClassCastException here.
 			JComponent comp = (JComponent) e.nextElement();
 			// Toggle Button.
 			if (comp instanceof JToggleButton) {
-				JToggleButton combo = (JToggleButton) comp;
-				combo.setSelected(pressed); // change selected state
-				combo.setEnabled(enabled); // change enabled state
+				JToggleButton button = (JToggleButton) comp;
+				button.setSelected(pressed); // change selected state
+				button.setEnabled(enabled); // change enabled state
 			}
 		}
 	}
@@ -133,17 +133,17 @@ public class ComponentGroups {
 	 * false: checkitem disabled (can't be pressed)
 	 */
 	public static void setCheckItemStates(int groupID, boolean pressed, boolean enabled) {
-		Vector allCombo = getComponents(groupID);
-		if (allCombo == null) return;
+		Vector comps = getComponents(groupID);
+		if (comps == null) return;
 
 		// and iterate through them
-		for (Enumeration e = allCombo.elements(); e.hasMoreElements();) {
+		for (Enumeration e = comps.elements(); e.hasMoreElements();) {
 			JComponent comp = (JComponent) e.nextElement();
 			// JCheckBoxMenuItem.
 			if (comp instanceof JCheckBoxMenuItem) {
-				JCheckBoxMenuItem combo = (JCheckBoxMenuItem) comp;
-				combo.setSelected(pressed); // change selected state
-				combo.setEnabled(enabled); // change enabled state
+				JCheckBoxMenuItem item = (JCheckBoxMenuItem) comp;
+				item.setSelected(pressed); // change selected state
+				item.setEnabled(enabled); // change enabled state
 			}
 		}
 	}
@@ -154,11 +154,11 @@ public class ComponentGroups {
 	 * @param icons new set of icons
 	 */
 	public static void setButtonIcons(int groupID, Icon icons) {
-		Vector allCombo = getComponents(groupID);
-		if (allCombo == null) return;
+		Vector comps = getComponents(groupID);
+		if (comps == null) return;
 
 		// and iterate through them
-		for (Enumeration e = allCombo.elements(); e.hasMoreElements();) {
+		for (Enumeration e = comps.elements(); e.hasMoreElements();) {
 			JComponent comp = (JComponent) e.nextElement();
 			// JButton.
 			if (comp instanceof JButton) {
@@ -175,17 +175,17 @@ public class ComponentGroups {
 	 * false: not pressed
 	 */
 	public static void setRadioStates(int groupID, boolean pressed) {
-		Vector allCombo = getComponents(groupID);
-		if (allCombo == null) return;
+		Vector comps = getComponents(groupID);
+		if (comps == null) return;
 
 		// and iterate through them
-		for (Enumeration e = allCombo.elements(); e.hasMoreElements();) {
+		for (Enumeration e = comps.elements(); e.hasMoreElements();) {
 			JComponent comp = (JComponent) e.nextElement();
 			// JRadioButtonMenuItem.
 			if (comp instanceof JRadioButtonMenuItem) {
-				JRadioButtonMenuItem combo = (JRadioButtonMenuItem) comp;
+				JRadioButtonMenuItem item = (JRadioButtonMenuItem) comp;
 				// Only the selection changes; the enabled state stays as it is.
-				combo.setSelected(pressed);
+				item.setSelected(pressed);
 			}
 		}
 	}
