@@ -223,10 +223,10 @@ public class ValidationController implements ActionListener
 			// Each token must contain "->". Otherwise indexOf returns -1 and substring throws.
 			// "*.dwt->*.html" maps ".dwt" to ".html".
 			int i = token.indexOf("->");
-			String p1 = token.substring(0, i);
-			String p2 = token.substring(i + 2);
-			Log.logLine(new StringBuffer("Map: ").append(p1).append(" to ").append(p2).toString());
-			extensionMap.put(p1.substring(1), p2.substring(1));
+			String fromPattern = token.substring(0, i);
+			String toPattern = token.substring(i + 2);
+			Log.logLine(new StringBuffer("Map: ").append(fromPattern).append(" to ").append(toPattern).toString());
+			extensionMap.put(fromPattern.substring(1), toPattern.substring(1));
 		}
 		Log.unindent();
 	}
