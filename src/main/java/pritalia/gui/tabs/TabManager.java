@@ -48,7 +48,7 @@ public class TabManager {
     }
 
     public void addTab(String title, Component component) {
-        createTab(title, "", component, null, 0);
+        createTab(title, "", component, null, NO_FLAGS);
     }
 
     public void addNavigableTab(String title, String tip, Component component) {
