@@ -95,8 +95,8 @@ public class MyTreeCellRenderer extends DefaultTreeCellRenderer {
                     icon = folderXIcon;
                     break;
                 default :
-                    // For folders, any other state with the not valid bit set also shows X; 12 (4|8),
-                    // for example, shows the X folder.
+                    // For folders, any other state with the not valid bit set also shows X; 12
+                    // (4|8), for example, shows the X folder.
                     if ((state & TreeItem.RESULT_NOT_VALID) > 0)
                         icon = folderXIcon;
                     break; 

@@ -22,7 +22,8 @@ public class VisNode extends TreeItem implements IconProvider {
 	}
 
 	/**
-	 * Mirrors every select-state change into the item, so any state other than SELECT_ON disables it.
+	 * Mirrors every select-state change into the item, so any state other than SELECT_ON disables
+	 * it.
 	 */
 	protected boolean setSelectState(int newState) {
 		super.setSelectState(newState);
